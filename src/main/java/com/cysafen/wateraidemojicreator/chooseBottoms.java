@@ -91,7 +91,7 @@ public class chooseBottoms extends AppCompatActivity {
         Intent intent = getIntent();
         String selection = intent.getStringExtra("selection");
         // Set the array of images that can be used
-        accessories = Utilities.bottoms().toArray(new String[Utilities.bottoms().size()]);
+        accessories = (String[]) Utilities.bottoms().toArray(new String[Utilities.bottoms().size()]);
         // Grab the model that was saved in the cache
         File cacheDir = this.getBaseContext().getCacheDir();
         // The previous screen saves topspic.jpg. If it is missing, the error is only printed.

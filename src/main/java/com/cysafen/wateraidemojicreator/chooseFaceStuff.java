@@ -63,7 +63,7 @@ public class chooseFaceStuff extends AppCompatActivity {
         // Grid positions are indexes into this array, and the saved selection is one of those
         // indexes. Reordering the list changes what a stored index points to. Position 0 means no
         // accessory.
-        accessories = Utilities.faceStuff().toArray(new String[Utilities.faceStuff().size()]);
+        accessories = (String[]) Utilities.faceStuff().toArray(new String[Utilities.faceStuff().size()]);
 
         File cacheDir = this.getBaseContext().getCacheDir();
         File f = new File(cacheDir, "mouthpic.jpg");

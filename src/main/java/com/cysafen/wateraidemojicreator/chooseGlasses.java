@@ -71,7 +71,7 @@ public class chooseGlasses extends AppCompatActivity
         String category = intent.getStringExtra("selection");
 
         //build the list of glasses to choose from
-        accessories = Utilities.glasses().toArray(new String[Utilities.glasses().size()]);
+        accessories = (String[]) Utilities.glasses().toArray(new String[Utilities.glasses().size()]);
 
         // Getting the cached app-specific directory from where the file is to be fetched
         File cacheDir = getBaseContext().getCacheDir();

@@ -60,7 +60,7 @@ public class chooseHairColor extends AppCompatActivity
         String category = intent.getStringExtra("selection");
 
         //build the list of hair colors for the selected hair style
-        accessories = Utilities.findSubCategory(category).toArray(new String[Utilities.findSubCategory(category).size()]);
+        accessories = (String[]) Utilities.findSubCategory(category).toArray(new String[Utilities.findSubCategory(category).size()]);
 
         // Getting the cached app-specific directory from where the file is to be fetched
         File cacheDir = getBaseContext().getCacheDir();

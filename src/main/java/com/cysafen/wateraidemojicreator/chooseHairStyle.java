@@ -57,7 +57,7 @@ public class chooseHairStyle extends AppCompatActivity {
         Intent intent = getIntent();
         String selection = intent.getStringExtra("selection");
 
-        accessories = Utilities.haircuts().toArray(new String[Utilities.haircuts().size()]);
+        accessories = (String[]) Utilities.haircuts().toArray(new String[Utilities.haircuts().size()]);
 
 
         File cacheDir = getBaseContext().getCacheDir();

@@ -73,7 +73,7 @@ public class chooseMouth extends AppCompatActivity {
 
         String layerSelection = getIntent().getStringExtra("selection");
 
-        accessories = Utilities.mouths().toArray(new String[Utilities.mouths().size()]);
+        accessories = (String[]) Utilities.mouths().toArray(new String[Utilities.mouths().size()]);
 
         /** load the image **/
         File cacheDir = getBaseContext().getCacheDir();

@@ -44,7 +44,7 @@ public class chooseShape extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_choose_shape);
-        accessories = Utilities.shapes().toArray(new String[Utilities.shapes().size()]);
+        accessories = (String[]) Utilities.shapes().toArray(new String[Utilities.shapes().size()]);
         userCreation = (ImageView) findViewById(R.id.userCreation);
         // selectedPosition starts at 1, so the shapes list needs at least two entries or this
         // index is out of bounds.

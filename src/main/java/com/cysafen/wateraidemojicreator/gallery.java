@@ -23,6 +23,8 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * Grid layout: tile 0 is the plus tile, tiles 1..numOfUserPics are saved user images, and the rest
@@ -80,9 +82,15 @@ public class gallery extends AppCompatActivity {
         numOfUserPics = counter;
 
 
-//        cycle backwards through the folder listing
-        for(int i = myDir.listFiles().length - 1; i > -1; i--){
-            File[] files = myDir.listFiles();
+//        cycle backwards through the folder listing, sorted oldest first, so the newest emoji comes first
+        File[] files = myDir.listFiles();
+        Arrays.sort(files, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                return Long.compare(a.lastModified(), b.lastModified());
+            }
+        });
+        for(int i = files.length - 1; i > -1; i--){
             String out = Uri.fromFile(files[i]).toString();
 //            decode the uri strings to omit %20 signs
             Uri encodedUri = Uri.parse(out);
