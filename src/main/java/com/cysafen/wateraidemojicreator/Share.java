@@ -27,6 +27,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.FacebookSdk;
 import com.facebook.share.model.SharePhoto;
@@ -38,6 +39,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 import java.util.Set;
@@ -56,6 +58,11 @@ public class Share extends AppCompatActivity {
      * written; waitForFile polls it.
      */
     private boolean readyToShare;
+    /**
+     * Set to true by the background writer when the PNG could not be written; waitForFile then
+     * stops polling.
+     */
+    private boolean writeFailed;
     private FrameLayout thank;
     /**
      * Lets waitForFile show the spinner and hide the buttons only on a poll where loading has not
@@ -114,23 +121,28 @@ public class Share extends AppCompatActivity {
         TextView thanks = (TextView) findViewById(R.id.thanks);
         thanks.setTypeface(tf);
         thank = (FrameLayout) findViewById(R.id.thankYou);
+        stillLoading = false;
         // Starts polling; the share buttons stay hidden until the watermarked file exists.
         waitForFile();
-        stillLoading = false;
     }
 
     // Polls until the layered image has been written, showing a spinner meanwhile
     private void waitForFile() {
         PlayGifView pGif = (PlayGifView) findViewById(R.id.viewGif);
         final LinearLayout layout = (LinearLayout) findViewById(R.id.layout);
-        if (!readyToShare) {
+        if (writeFailed) {
+            // Nothing was written to share: the spinner stops, the buttons are hidden and the
+            // user is told.
+            pGif.setVisibility(View.INVISIBLE);
+            layout.setVisibility(View.INVISIBLE);
+            Toast.makeText(this, R.string.share_failed, Toast.LENGTH_LONG).show();
+        } else if (!readyToShare) {
             if (!stillLoading) {
                 pGif.setImageResource(R.drawable.spinner);
                 layout.setVisibility(View.INVISIBLE);
             }
             stillLoading = true;
-            // Re-polls every 20 ms. If the write throws, readyToShare never becomes true and
-            // polling continues.
+            // Re-polls every 20 ms, until the write has succeeded or failed.
             thank.postDelayed(new Runnable() {
                 public void run() {
                     waitForFile();
@@ -355,8 +367,10 @@ public class Share extends AppCompatActivity {
                     readyToShare = true;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    writeFailed = true;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    writeFailed = true;
                 }
             }
         };
@@ -393,7 +407,8 @@ public class Share extends AppCompatActivity {
     private void unlock() {
         Set<String> emptySet = Collections.emptySet();
         // A missing preference yields the empty set, and then nothing is unlocked.
-        Set<String> lockedParts = getApplicationContext().getSharedPreferences("lockedParts", 0).getStringSet("lockedParts", emptySet);
+        // A copy, since the set that SharedPreferences returns must not be changed.
+        Set<String> lockedParts = new HashSet<>(getApplicationContext().getSharedPreferences("lockedParts", 0).getStringSet("lockedParts", emptySet));
         String partToUnlock = "";
         int size = lockedParts.size();
         if (size > 0) {

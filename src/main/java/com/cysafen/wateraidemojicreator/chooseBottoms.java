@@ -32,6 +32,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -83,6 +84,11 @@ public class chooseBottoms extends AppCompatActivity {
             // creation is written as emoji3pic.png.
             filePrefix = String.valueOf(existingFiles.length);
         }
+        // Where an earlier creation was deleted, that number can still be taken: the next free
+        // one is used, so no saved emoji is overwritten.
+        while (new File(myDir, "emoji" + filePrefix + "pic.png").exists()) {
+            filePrefix = String.valueOf(Integer.parseInt(filePrefix) + 1);
+        }
 
         // Fill the view
         setContentView(R.layout.activity_choose_bottoms);
@@ -104,6 +110,7 @@ public class chooseBottoms extends AppCompatActivity {
 
         }
         bitmap = BitmapFactory.decodeStream(fis);
+        IoUtils.closeSilently(fis);
         userCreation = (ImageView) findViewById(R.id.userCreation);
         userCreation.setImageBitmap(bitmap);
         originalSelection = userCreation.getDrawable();
@@ -174,8 +181,10 @@ public class chooseBottoms extends AppCompatActivity {
      * file I/O.
      */
     public void back(View view) {
+        final Thread pendingSave = saveImageToCache;
         Runnable runnable = new Runnable() {
             public void run() {
+                waitFor(pendingSave);
                 String root = Environment.getExternalStorageDirectory().toString();
                 File myDir = new File(root + "/My_WaterAid_Emojis");
                 myDir.mkdirs();
@@ -219,8 +228,10 @@ public class chooseBottoms extends AppCompatActivity {
     }
 
     public void previous(View view) {
+        final Thread pendingSave = saveImageToCache;
         Runnable runnable = new Runnable() {
             public void run() {
+                waitFor(pendingSave);
                 String root = Environment.getExternalStorageDirectory().toString();
                 File myDir = new File(root + "/My_WaterAid_Emojis");
                 myDir.mkdirs();
@@ -236,6 +247,19 @@ public class chooseBottoms extends AppCompatActivity {
         deletePNGThread.start();
         finish();
         overridePendingTransition(0, 0);
+    }
+
+    /**
+     * Waits for a save that is still writing the PNG, so that deleting it comes after the write.
+     */
+    private static void waitFor(Thread save) {
+        if (save != null) {
+            try {
+                save.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public void invalidateButton() {
@@ -466,6 +490,7 @@ public class chooseBottoms extends AppCompatActivity {
             // The lock check comes before the selection and star checks, so a locked part always
             // shows the lock.
             if (lockedParts.contains(accessories[position]) == true) {
+                view.setBackgroundColor(Color.WHITE);
                 String imagePath = "drawable://" + getDrawableId("lock");
                 imageLoader.displayImage(imagePath, gridViewImageHolder.imageView, options);
             }
@@ -486,8 +511,10 @@ public class chooseBottoms extends AppCompatActivity {
                 // would remain.
                 view.setBackgroundColor(Color.WHITE);
                 // A recently unlocked part is drawn with a star on top. It is built directly
-                // rather than through the image loader.
+                // rather than through the image loader, so a load still pending for this recycled
+                // view is cancelled first.
                 if (recentlyUnlocked.contains(accessories[position]) == true) {
+                    imageLoader.cancelDisplayTask(gridViewImageHolder.imageView);
 
                     Drawable starDrawable = ContextCompat.getDrawable(getApplicationContext(),
                             getDrawableId("star"));

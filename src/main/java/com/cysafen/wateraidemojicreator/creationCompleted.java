@@ -14,6 +14,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.utils.IoUtils;
+
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
@@ -42,13 +44,14 @@ public class creationCompleted extends AppCompatActivity {
         share.setTypeface(tf);
 
         imageURI = Uri.parse(this.getIntent().getStringExtra("selection"));
+        imageView = (ImageView) findViewById(R.id.imageView);
         try {
             InputStream inputStream = getContentResolver().openInputStream(imageURI);
             BitmapFactory.Options options = new BitmapFactory.Options();
             // RGB_565 uses two bytes per pixel and has no alpha.
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             bitmap = BitmapFactory.decodeStream(inputStream, null, options);
-            imageView = (ImageView) findViewById(R.id.imageView);
+            IoUtils.closeSilently(inputStream);
             imageView.setImageBitmap(bitmap);
         } catch (FileNotFoundException e) {
         }
@@ -96,8 +99,12 @@ public class creationCompleted extends AppCompatActivity {
             @Override
             public void run() {
                 imageView.setImageDrawable(null);
-                bitmap.recycle();
-                bitmap = null;
+                // Null where the image could not be opened, or where a second tap's runnable
+                // comes after the first.
+                if (bitmap != null) {
+                    bitmap.recycle();
+                    bitmap = null;
+                }
                 finish();
             }
         },500);
@@ -118,8 +125,10 @@ public class creationCompleted extends AppCompatActivity {
             @Override
             public void run() {
                 imageView.setImageDrawable(null);
-                bitmap.recycle();
-                bitmap = null;
+                if (bitmap != null) {
+                    bitmap.recycle();
+                    bitmap = null;
+                }
                 finish();
             }
         },500);

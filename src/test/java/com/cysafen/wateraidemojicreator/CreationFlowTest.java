@@ -19,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 
 import static com.cysafen.wateraidemojicreator.Screens.*;
 import static org.junit.Assert.*;
@@ -106,5 +107,31 @@ public class CreationFlowTest {
         assertNotNull(((ImageView) sharing.findViewById(R.id.imageView)).getDrawable());
         click(done, R.id.create);
         assertEquals(MainActivity.class.getName(), started(done).getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewCreationTakesTheNextFreeNumberAndOverwritesNoSavedEmoji() throws Exception {
+        open(MainActivity.class, new Intent());
+        Utilities.saveImageToCache("tops", context.getDrawable(R.drawable.classic_01_classic_default), context).join();
+        // emoji0pic.png was deleted, emoji1pic.png is still there.
+        File folder = new File(Environment.getExternalStorageDirectory(), "My_WaterAid_Emojis");
+        assertTrue(folder.mkdirs());
+        File kept = new File(folder, "emoji1pic.png");
+        Files.write(kept.toPath(), new byte[]{1, 2, 3});
+        Activity bottoms = open(chooseBottoms.class, new Intent());
+        click(bottoms, R.id.imageButton13);
+        Activity done = follow(bottoms);
+        assertEquals(new File(folder, "emoji2pic.png").toURI().toString(), done.getIntent().getStringExtra("selection"));
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(kept.toPath()));
+    }
+
+    @Test
+    public void aCompletedCreationWhoseImageIsGoneStillLeaves() throws Exception {
+        File gone = new File(Environment.getExternalStorageDirectory(), "My_WaterAid_Emojis/emoji0pic.png");
+        creationCompleted done = open(creationCompleted.class, new Intent().putExtra("selection", gone.toURI().toString()));
+        click(done, R.id.create);
+        assertEquals(MainActivity.class.getName(), started(done).getComponent().getClassName());
+        run(500);
+        assertTrue(done.isFinishing());
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -66,12 +67,13 @@ public class ShareTest {
     }
 
     @Test
-    public void theButtonsStayBehindTheSpinnerUntilTheImageIsWritten() {
+    public void aFailedWriteStopsTheSpinnerKeepsTheButtonsHiddenAndSaysSo() {
         // Without the gallery's folder the watermarked image cannot be written.
         Share share = open(Share.class, new Intent().putExtra("uri", "").putExtra("position", 3));
         run(500);
         assertEquals(View.INVISIBLE, share.findViewById(R.id.layout).getVisibility());
-        assertEquals(View.VISIBLE, share.findViewById(R.id.viewGif).getVisibility());
+        assertEquals(View.INVISIBLE, share.findViewById(R.id.viewGif).getVisibility());
+        assertEquals(context.getString(R.string.share_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
