@@ -1,5 +1,6 @@
 package com.cysafen.wateraidemojicreator;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -216,6 +217,10 @@ public class chooseColor extends AppCompatActivity {
         // Clears the preview only after 500ms, once the next screen has started.
         userCreation.postDelayed(new Runnable() {
             public void run() {
+                // Nothing is cleared where the user has come back to this screen meanwhile.
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                    return;
+                }
                 userCreation.setImageDrawable(null);
             }
         }, 500);
@@ -328,6 +333,7 @@ public class chooseColor extends AppCompatActivity {
                 Drawable check = ContextCompat.getDrawable(getApplicationContext(), getDrawableId("checkmark1"));
                 Drawable d = ContextCompat.getDrawable(getApplicationContext(), getDrawableId(tiles[position]));
                 LayerDrawable layer = layerImages(d, check);
+                imageLoader.cancelDisplayTask(gridViewImageHolder.imageView);
                 gridViewImageHolder.imageView.setImageDrawable(layer);
             } else if(recentlyUnlocked.contains(accessories[position])){
                 //NOT SELECTED, BUT NEW
@@ -335,6 +341,7 @@ public class chooseColor extends AppCompatActivity {
                 Drawable star = ContextCompat.getDrawable(getApplicationContext(), getDrawableId("star"));
                 Drawable d = ContextCompat.getDrawable(getApplicationContext(), getDrawableId(tiles[position]));
                 LayerDrawable layer = layerImages(d, star);
+                imageLoader.cancelDisplayTask(gridViewImageHolder.imageView);
                 gridViewImageHolder.imageView.setImageDrawable(layer);
             } else {
                 //regular image

@@ -1,5 +1,6 @@
 package com.cysafen.wateraidemojicreator;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -219,6 +220,10 @@ public class chooseEyes extends AppCompatActivity {
             // has started.
             userCreation.postDelayed(new Runnable() {
                 public void run() {
+                    // Nothing is cleared where the user has come back to this screen meanwhile.
+                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                        return;
+                    }
                     userCreation.setImageDrawable(null);
                     saveImageToCache = null;
                 }
@@ -363,6 +368,7 @@ public class chooseEyes extends AppCompatActivity {
             int selectColor = Color.parseColor("#80c2c2c2");
             if(lockedParts.contains(accessories[position])){
                 //LOCKED
+                view.setBackgroundColor(Color.WHITE);
                 imageLoader.displayImage("drawable://" +getDrawableId("lock"), gridViewImageHolder.imageView, options);
             } else if(position == selectedPosition){
                 //SELECTED
@@ -391,6 +397,7 @@ public class chooseEyes extends AppCompatActivity {
                     layers[1] = star;
 
                     LayerDrawable layerDrawable = new LayerDrawable(layers);
+                    imageLoader.cancelDisplayTask(gridViewImageHolder.imageView);
                     gridViewImageHolder.imageView.setImageDrawable(layerDrawable);
                 } else {
                     //regular image

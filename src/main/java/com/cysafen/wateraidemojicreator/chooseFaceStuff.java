@@ -1,5 +1,6 @@
 package com.cysafen.wateraidemojicreator;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,6 +29,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -76,6 +78,7 @@ public class chooseFaceStuff extends AppCompatActivity {
         }
 
         bitmap = BitmapFactory.decodeStream(fis);
+        IoUtils.closeSilently(fis);
         userCreation = (ImageView) findViewById(R.id.userCreation);
         userCreation.setImageBitmap(bitmap);
         // Keeps the plain mouth picture as the base. Every layer is built on it, so a new
@@ -181,6 +184,10 @@ public class chooseFaceStuff extends AppCompatActivity {
             userCreation.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Nothing is cleared where the user has come back to this screen meanwhile.
+                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                        return;
+                    }
                     userCreation.setImageDrawable(null);
                     saveImageToCache = null;
                     if (bitmap != null) {
@@ -209,6 +216,7 @@ public class chooseFaceStuff extends AppCompatActivity {
         }
 
         bitmap = BitmapFactory.decodeStream(fis);
+        IoUtils.closeSilently(fis);
         userCreation = (ImageView) findViewById(R.id.userCreation);
         userCreation.setImageBitmap(bitmap);
         originalSelection = userCreation.getDrawable();
@@ -377,6 +385,7 @@ public class chooseFaceStuff extends AppCompatActivity {
 
             // Locked parts always show the lock image, even at the selected position.
             if(lockedParts.contains(accessories[position])) {
+                view.setBackgroundColor(Color.WHITE);
                 imageLoader.displayImage("drawable://"+getDrawableId("lock"), gridViewImageHolder.imageView, options);
             } else {
                 if (position == selectedPosition) {
@@ -400,6 +409,7 @@ public class chooseFaceStuff extends AppCompatActivity {
                         layers[0] = partLayer;
                         layers[1] = starLayer;
                         LayerDrawable layeredImage = new LayerDrawable(layers);
+                        imageLoader.cancelDisplayTask(gridViewImageHolder.imageView);
                         gridViewImageHolder.imageView.setImageDrawable(layeredImage);
                     } else {
                         imageLoader.displayImage("drawable://" + getDrawableId(accessories[position]), gridViewImageHolder.imageView, options);

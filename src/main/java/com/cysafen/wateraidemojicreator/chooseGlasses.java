@@ -1,5 +1,6 @@
 package com.cysafen.wateraidemojicreator;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,6 +28,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -89,6 +91,7 @@ public class chooseGlasses extends AppCompatActivity
         }
         //decoding the input stream into the Bitmap object
         bitmap = BitmapFactory.decodeStream(fis);
+        IoUtils.closeSilently(fis);
 
         //hooking to the little preview avatar image, so the user can see what they are creating
         userCreation = (ImageView) findViewById(R.id.userCreation);
@@ -208,6 +211,7 @@ public class chooseGlasses extends AppCompatActivity
         }
         //decoding the input stream into the Bitmap object
         bitmap = BitmapFactory.decodeStream(fis);
+        IoUtils.closeSilently(fis);
 
         //hooking to the little preview avatar image, so the user can see what they are creating
         userCreation = (ImageView) findViewById(R.id.userCreation);
@@ -271,6 +275,10 @@ public class chooseGlasses extends AppCompatActivity
             //After 500 milliseconds clean up the saved images so memory isn't wasted
             userCreation.postDelayed(new Runnable(){
                 public void run(){
+                    // Nothing is cleared where the user has come back to this screen meanwhile.
+                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                        return;
+                    }
                     //clean up the unused image resources
                     userCreation.setImageDrawable(null);
                     // Reset so that a later next() call does not wait on a finished thread.
@@ -375,6 +383,7 @@ public class chooseGlasses extends AppCompatActivity
             }
             //if the item should be locked, lock it!
             if (lockedParts.contains(accessories[position])){
+                gridViewImageItem.setBackgroundColor(Color.WHITE);
                 imageLoader.displayImage("drawable://" + getDrawableId("lock"), gridViewImageHolder.imageView, options);
             } //if the current position is marked as selected paint the background a gray
             else if (position == selectedPosition) {
@@ -401,6 +410,7 @@ public class chooseGlasses extends AppCompatActivity
                     layers[0] = currentTile;
                     layers[1] = star;
                     LayerDrawable layeredImage = new LayerDrawable(layers);
+                    imageLoader.cancelDisplayTask(gridViewImageHolder.imageView);
                     gridViewImageHolder.imageView.setImageDrawable(layeredImage);
                 } else {
                     imageLoader.displayImage("drawable://" + getDrawableId(accessories[position]), gridViewImageHolder.imageView, options);

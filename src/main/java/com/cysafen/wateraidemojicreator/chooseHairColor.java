@@ -1,5 +1,6 @@
 package com.cysafen.wateraidemojicreator;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,6 +25,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -78,6 +80,7 @@ public class chooseHairColor extends AppCompatActivity
         }
         //decoding the input stream into the Bitmap object
         bitmap = BitmapFactory.decodeStream(fis);
+        IoUtils.closeSilently(fis);
 
         //hooking to the little preview avatar image, so the user can see what they are creating
         userCreation = (ImageView) findViewById(R.id.userCreation);
@@ -172,6 +175,7 @@ public class chooseHairColor extends AppCompatActivity
         }
         //decoding the input stream into the Bitmap object
         bitmap = BitmapFactory.decodeStream(fis);
+        IoUtils.closeSilently(fis);
 
         //hooking to the little preview avatar image, so the user can see what they are creating
         userCreation = (ImageView) findViewById(R.id.userCreation);
@@ -228,6 +232,10 @@ public class chooseHairColor extends AppCompatActivity
             //After 500 milliseconds clean up the saved images so memory isn't wasted
             userCreation.postDelayed(new Runnable(){
                 public void run(){
+                    // Nothing is cleared where the user has come back to this screen meanwhile.
+                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                        return;
+                    }
                     //clean up the unused image resources
                     userCreation.setImageDrawable(null);
                     saveImageToCache = null;
@@ -330,6 +338,7 @@ public class chooseHairColor extends AppCompatActivity
                 Drawable check = ContextCompat.getDrawable(getApplicationContext(), getDrawableId("checkmark1"));
                 Drawable bg = ContextCompat.getDrawable(getApplicationContext(), getDrawableId(Utilities.hairTiles[position]));
                 LayerDrawable checked = layerTile(bg, check);
+                imageLoader.cancelDisplayTask(gridViewImageHolder.imageView);
                 gridViewImageHolder.imageView.setImageDrawable(checked);
             } else {
                 imageLoader.displayImage("drawable://" + getDrawableId(Utilities.hairTiles[position]), gridViewImageHolder.imageView, options);

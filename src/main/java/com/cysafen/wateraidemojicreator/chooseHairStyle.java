@@ -1,5 +1,6 @@
 package com.cysafen.wateraidemojicreator;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,6 +29,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -69,6 +71,7 @@ public class chooseHairStyle extends AppCompatActivity {
             e.printStackTrace();
         }
         bitmap = BitmapFactory.decodeStream(fis);
+        IoUtils.closeSilently(fis);
 
         userCreation = (ImageView) findViewById(R.id.userCreation);
         userCreation.setImageBitmap(bitmap);
@@ -170,6 +173,7 @@ public class chooseHairStyle extends AppCompatActivity {
             e.printStackTrace();
         }
         bitmap = BitmapFactory.decodeStream(fis);
+        IoUtils.closeSilently(fis);
 
         userCreation = (ImageView) findViewById(R.id.userCreation);
         userCreation.setImageBitmap(bitmap);
@@ -223,6 +227,10 @@ public class chooseHairStyle extends AppCompatActivity {
                 userCreation.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // Nothing is cleared where the user has come back to this screen meanwhile.
+                        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                            return;
+                        }
                         userCreation.setImageDrawable(null);
                         saveImageToCache = null;
                         if (bitmap != null) {
@@ -244,6 +252,10 @@ public class chooseHairStyle extends AppCompatActivity {
                 userCreation.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // Nothing is cleared where the user has come back to this screen meanwhile.
+                        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                            return;
+                        }
                         userCreation.setImageDrawable(null);
                         saveImageToCache = null;
                         if (bitmap != null) {
@@ -410,6 +422,7 @@ public class chooseHairStyle extends AppCompatActivity {
 
             // A locked part shows the lock image whatever the current selection.
             if (lockedParts.contains(accessories[position])) {
+                row.setBackgroundColor(Color.WHITE);
                 imageLoader.displayImage("drawable://" + getDrawableId("lock"), gridViewImageHolder.imageView, options);
             }
             else if (position == selectedPosition) {
@@ -435,6 +448,7 @@ public class chooseHairStyle extends AppCompatActivity {
                     layers[1] = starLayer;
                     LayerDrawable layeredImage = new LayerDrawable(layers);
 
+                    imageLoader.cancelDisplayTask(gridViewImageHolder.imageView);
                     gridViewImageHolder.imageView.setImageDrawable(layeredImage);
 
                 } else {

@@ -1,5 +1,6 @@
 package com.cysafen.wateraidemojicreator;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,6 +29,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -86,6 +88,7 @@ public class chooseMouth extends AppCompatActivity {
             e.printStackTrace();
         }
         bitmap = BitmapFactory.decodeStream(fis);
+        IoUtils.closeSilently(fis);
 
         userCreation = (ImageView) findViewById(R.id.userCreation);
         userCreation.setImageBitmap(bitmap);
@@ -212,6 +215,10 @@ public class chooseMouth extends AppCompatActivity {
             userCreation.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Nothing is cleared where the user has come back to this screen meanwhile.
+                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                        return;
+                    }
                     userCreation.setImageDrawable(null);
                     saveImageToCache = null;
                     if (bitmap != null) {
@@ -240,6 +247,7 @@ public class chooseMouth extends AppCompatActivity {
             e.printStackTrace();
         }
         bitmap = BitmapFactory.decodeStream(fis);
+        IoUtils.closeSilently(fis);
 
         userCreation = (ImageView) findViewById(R.id.userCreation);
         userCreation.setImageBitmap(bitmap);
@@ -433,6 +441,7 @@ public class chooseMouth extends AppCompatActivity {
             // The lock check comes before the selection check, so a locked part shows the lock
             // icon even at the selected position.
             if(lockedParts.contains(accessories[position])){
+                convertView.setBackgroundColor(Color.WHITE);
                 imageLoader.displayImage("drawable://" + getDrawableId("lock"), gridViewImageHolder.imageView, options);
             } else if (position == selectedPosition) { // highlight the current selection
                 // This is ARGB. Alpha 0x80 makes the grey highlight about half transparent.
@@ -454,6 +463,7 @@ public class chooseMouth extends AppCompatActivity {
                     layers[0] = part;
                     layers[1] = star;
                     LayerDrawable layeredImage = new LayerDrawable(layers);
+                    imageLoader.cancelDisplayTask(gridViewImageHolder.imageView);
                     gridViewImageHolder.imageView.setImageDrawable(layeredImage);
 
                 } else {

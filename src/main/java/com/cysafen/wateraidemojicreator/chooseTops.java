@@ -1,5 +1,6 @@
 package com.cysafen.wateraidemojicreator;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,6 +29,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -83,6 +85,7 @@ public class chooseTops extends AppCompatActivity {
             }
 
             bitmap = BitmapFactory.decodeStream(fis);
+            IoUtils.closeSilently(fis);
 
             userCreation =(ImageView) findViewById(R.id.userCreation);
             userCreation.setImageBitmap(bitmap);
@@ -97,6 +100,7 @@ public class chooseTops extends AppCompatActivity {
             }
 
             bitmap = BitmapFactory.decodeStream(fis);
+            IoUtils.closeSilently(fis);
 
             userCreation =(ImageView) findViewById(R.id.userCreation);
             userCreation.setImageBitmap(bitmap);
@@ -186,6 +190,7 @@ public class chooseTops extends AppCompatActivity {
             }
 
             bitmap = BitmapFactory.decodeStream(fis);
+            IoUtils.closeSilently(fis);
 
             userCreation =(ImageView) findViewById(R.id.userCreation);
             userCreation.setImageBitmap(bitmap);
@@ -200,6 +205,7 @@ public class chooseTops extends AppCompatActivity {
             }
 
             bitmap = BitmapFactory.decodeStream(fis);
+            IoUtils.closeSilently(fis);
 
             userCreation =(ImageView) findViewById(R.id.userCreation);
             userCreation.setImageBitmap(bitmap);
@@ -275,6 +281,10 @@ public class chooseTops extends AppCompatActivity {
             userCreation.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Nothing is cleared where the user has come back to this screen meanwhile.
+                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                        return;
+                    }
                     userCreation.setImageDrawable(null);
                     saveImageToCache = null;
                     if (bitmap != null) {
@@ -449,6 +459,7 @@ public class chooseTops extends AppCompatActivity {
             // Priority order: a locked part shows the lock, then the selected cell is highlighted,
             // then a recently unlocked part gets the star.
             if (lockedParts.contains(accessories[position])) {
+                    view.setBackgroundColor(Color.parseColor("#ffffffff"));
                     imageLoader.displayImage("drawable://" + getDrawableId("lock"), gridViewImageHolder.imageView, options);
 
             } else if (position == selectedPosition) {
@@ -472,6 +483,7 @@ public class chooseTops extends AppCompatActivity {
                     layers[0] = part;
                     layers[1] = star;
                     LayerDrawable layeredImage = new LayerDrawable(layers);
+                    imageLoader.cancelDisplayTask(gridViewImageHolder.imageView);
                     gridViewImageHolder.imageView.setImageDrawable(layeredImage);
                 }
                 else {
