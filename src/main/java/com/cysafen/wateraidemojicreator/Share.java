@@ -1,5 +1,6 @@
 package com.cysafen.wateraidemojicreator;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -408,7 +409,7 @@ public class Share extends AppCompatActivity {
         Set<String> emptySet = Collections.emptySet();
         // A missing preference yields the empty set, and then nothing is unlocked.
         // A copy, since the set that SharedPreferences returns must not be changed.
-        Set<String> lockedParts = new HashSet<>(getApplicationContext().getSharedPreferences("lockedParts", 0).getStringSet("lockedParts", emptySet));
+        Set<String> lockedParts = new HashSet<>(getApplicationContext().getSharedPreferences("lockedParts", Context.MODE_PRIVATE).getStringSet("lockedParts", emptySet));
         String partToUnlock = "";
         int size = lockedParts.size();
         if (size > 0) {
@@ -425,7 +426,7 @@ public class Share extends AppCompatActivity {
             }
             Log.i("message", "attempting to unlock this part: " + partToUnlock);
             lockedParts.remove(partToUnlock);
-            SharedPreferences options = getApplicationContext().getSharedPreferences("lockedParts", 0);
+            SharedPreferences options = getApplicationContext().getSharedPreferences("lockedParts", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = options.edit();
             editor.putStringSet("lockedParts", lockedParts);
             // Records the unlocked part under its own name with the value 0.

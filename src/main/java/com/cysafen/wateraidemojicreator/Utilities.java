@@ -3,6 +3,7 @@ package com.cysafen.wateraidemojicreator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.util.Log;
@@ -298,7 +299,7 @@ public class Utilities {
                 image.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                 // Transparent drawn in the default SRC_OVER mode changes nothing, so the
                 // background stays the transparent of a new ARGB_8888 bitmap.
-                canvas.drawColor(0x00000000);
+                canvas.drawColor(Color.TRANSPARENT);
                 image.draw(canvas);
                 File cacheDir = context.getCacheDir();
                 File f = new File(cacheDir, fileName+"pic.jpg");
@@ -344,7 +345,7 @@ public class Utilities {
                 Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 image.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-                canvas.drawColor(0x00000000);
+                canvas.drawColor(Color.TRANSPARENT);
                 image.draw(canvas);
                 String root = Environment.getExternalStorageDirectory().toString();
                 File myDir = new File(root + "/My_WaterAid_Emojis");
@@ -394,7 +395,7 @@ public class Utilities {
         // Bounds are 500 x 500 whatever the drawable's shape, so a 300 x 200 drawable is stretched
         // 5/3 wider and 2.5 times taller.
         image.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-        canvas.drawColor(0x00000000);
+        canvas.drawColor(Color.TRANSPARENT);
         image.draw(canvas);
         String root = Environment.getExternalStorageDirectory().toString();
         File myDir = new File(root + "/My_WaterAid_Emojis");

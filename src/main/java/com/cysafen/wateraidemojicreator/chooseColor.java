@@ -99,7 +99,7 @@ public class chooseColor extends AppCompatActivity {
         categoryTextLabel.setText(categoryLabel);
 
         //preference
-        SharedPreferences selectionPrefs = getSharedPreferences("savedSelections", 0);
+        SharedPreferences selectionPrefs = getSharedPreferences("savedSelections", Context.MODE_PRIVATE);
         // The key is categoryLabel ("color"), the same key the click handler reads and writes as a
         // literal; the two must stay equal.
         int color = selectionPrefs.getInt(categoryLabel, 0);
@@ -120,7 +120,7 @@ public class chooseColor extends AppCompatActivity {
      * next three, then stops at 4. Parts with no stored count (-1) are never marked.
      */
     public void setupLockedItems(){
-        SharedPreferences prefss = getApplicationContext().getSharedPreferences("lockedParts", 0);
+        SharedPreferences prefss = getApplicationContext().getSharedPreferences("lockedParts", Context.MODE_PRIVATE);
         // The stored set, or null when none has been saved under this key.
         lockedParts = prefss.getStringSet("lockedParts", null);
 
@@ -256,7 +256,7 @@ public class chooseColor extends AppCompatActivity {
                 // A locked part cannot be chosen. The saved choice and its checked state are
                 // restored, and a message shows for 1.3 seconds.
                 if(lockedParts.contains(accessories[position])){
-                    SharedPreferences selectionPrefs = getSharedPreferences("savedSelections", 0);
+                    SharedPreferences selectionPrefs = getSharedPreferences("savedSelections", Context.MODE_PRIVATE);
                     Integer oldPos = selectionPrefs.getInt("color", 0);
                     selectedPosition = oldPos;
                     gridview.setSelection(oldPos);
@@ -274,7 +274,7 @@ public class chooseColor extends AppCompatActivity {
                     // handler returns.
                     selectedPosition = position;
                     userCreation.setImageResource(getDrawableId(accessories[position]));
-                    SharedPreferences selectionPrefs = getSharedPreferences("savedSelections", 0);
+                    SharedPreferences selectionPrefs = getSharedPreferences("savedSelections", Context.MODE_PRIVATE);
                     SharedPreferences.Editor selectionEditor = selectionPrefs.edit();
                     selectionEditor.putInt("color", selectedPosition);
                     selectionEditor.commit();

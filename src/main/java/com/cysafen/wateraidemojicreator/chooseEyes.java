@@ -115,7 +115,7 @@ public class chooseEyes extends AppCompatActivity {
         categoryTextLabel.setTypeface(tf);
         categoryTextLabel.setText(categoryLabel);
 
-        SharedPreferences selectionPrefs = getSharedPreferences("savedSelections", 0);
+        SharedPreferences selectionPrefs = getSharedPreferences("savedSelections", Context.MODE_PRIVATE);
         // Read after createGrid, but the adapter only uses it when the grid lays out, after
         // onCreate returns.
         selectedPosition = selectionPrefs.getInt(categoryLabel, 0);
@@ -135,7 +135,7 @@ public class chooseEyes extends AppCompatActivity {
     }
 
     public void setupLockedItems(){
-        SharedPreferences prefss = getApplicationContext().getSharedPreferences("lockedParts", 0);
+        SharedPreferences prefss = getApplicationContext().getSharedPreferences("lockedParts", Context.MODE_PRIVATE);
         lockedParts = prefss.getStringSet("lockedParts", null);
 
         editor = prefss.edit();
@@ -282,7 +282,7 @@ public class chooseEyes extends AppCompatActivity {
                 // A locked part cannot be chosen: the saved choice and its checked state are
                 // restored, and a message shows for 1.3 seconds.
                 if(lockedParts.contains(accessories[position])){
-                    SharedPreferences selectionPrefs = getSharedPreferences("savedSelections", 0);
+                    SharedPreferences selectionPrefs = getSharedPreferences("savedSelections", Context.MODE_PRIVATE);
                     Integer oldPos = selectionPrefs.getInt("eyes", 0);
                     selectedPosition = oldPos;
                     gridview.setItemChecked(oldPos,true);
@@ -298,7 +298,7 @@ public class chooseEyes extends AppCompatActivity {
                 } else {
                     selectedPosition = position;
                     adapter.notifyDataSetChanged();
-                    SharedPreferences selectionPrefs = getSharedPreferences("savedSelections", 0);
+                    SharedPreferences selectionPrefs = getSharedPreferences("savedSelections", Context.MODE_PRIVATE);
                     SharedPreferences.Editor selectionEditor = selectionPrefs.edit();
                     selectionEditor.putInt("eyes", selectedPosition);
                     selectionEditor.commit();
