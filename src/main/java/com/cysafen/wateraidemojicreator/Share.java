@@ -226,8 +226,7 @@ public class Share extends AppCompatActivity {
     public void instagram(View view) {
         Intent share = new Intent(android.content.Intent.ACTION_SEND);
         share.setType("image/*");
-        final Uri uri = imageUri;
-        share.putExtra(Intent.EXTRA_STREAM, uri);
+        share.putExtra(Intent.EXTRA_STREAM, imageUri);
         initShareIntent("com.instagram", share);
         unlock();
     }

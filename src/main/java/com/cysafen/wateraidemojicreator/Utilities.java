@@ -280,9 +280,7 @@ public class Utilities {
      * the app cache directory as fileName + "pic.jpg", e.g. "3" gives "3pic.jpg", replacing any
      * file of that name. The bytes written are PNG.
      */
-    public static Thread saveImageToCache(final String fileName, final Drawable drawable, final Context ctx){
-        final Context context = ctx;
-        final Drawable image = drawable;
+    public static Thread saveImageToCache(final String fileName, final Drawable image, final Context context){
         Runnable r = new Runnable() {
             @Override
             public void run() {
@@ -311,7 +309,7 @@ public class Utilities {
                     out.flush();
                     out.close();
 
-                    Log.i("message", "new temp cache file created in: " + f.getAbsolutePath().toString());
+                    Log.i("message", "new temp cache file created in: " + f.getAbsolutePath());
                     // After recycle the pixels are released and the bitmap must not be used; this
                     // is reached only when the write succeeded.
                     bitmap.recycle();
@@ -334,8 +332,7 @@ public class Utilities {
      * the external storage root as "emoji" + imageNumber + "pic.png", e.g. "7" gives
      * "emoji7pic.png". Reusing a number overwrites that file.
      */
-    public static Thread saveImageToFilesDir(final String imageNumber, final Drawable drawable, final Context ctx){
-        final Drawable image = drawable;
+    public static Thread saveImageToFilesDir(final String imageNumber, final Drawable image, final Context ctx){
         Runnable r = new Runnable() {
             @Override
             public void run() {
@@ -354,7 +351,7 @@ public class Utilities {
                 // is caught.
                 myDir.mkdirs();
                 File f = new File(myDir, "emoji" + imageNumber+"pic.png");
-                Log.i("message", "new permanent file created in: " + f.getAbsolutePath().toString());
+                Log.i("message", "new permanent file created in: " + f.getAbsolutePath());
 
                 try {
                     FileOutputStream out = new FileOutputStream(f, false);
@@ -381,10 +378,7 @@ public class Utilities {
      * Runs on the calling thread and writes a 500 x 500 PNG to the same folder and file name that
      * saveImageToFilesDir uses.
      */
-    public static void saveImageToFilesDirAt500By500(String imageNumber, Drawable drawable, Context ctx){
-        Drawable image;
-        image = drawable;
-
+    public static void saveImageToFilesDirAt500By500(String imageNumber, Drawable image, Context ctx){
         int width = image.getIntrinsicWidth();
         int height = image.getIntrinsicHeight();
         Bitmap bitmap1 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -404,7 +398,7 @@ public class Utilities {
         myDir.delete();
         myDir.mkdirs();
         File f = new File(myDir, "emoji" + imageNumber + "pic.png");
-        Log.i("message", "new permanent file created in: " + f.getAbsolutePath().toString());
+        Log.i("message", "new permanent file created in: " + f.getAbsolutePath());
 
         try {
             FileOutputStream out = new FileOutputStream(f, false);

@@ -159,8 +159,7 @@ public class chooseBottoms extends AppCompatActivity {
         SharedPreferences prefs =
                 getApplicationContext().getSharedPreferences("lockedParts",
                         Context.MODE_PRIVATE);
-        Set<String> defaultSet = null;
-        lockedParts = prefs.getStringSet("lockedParts", defaultSet);
+        lockedParts = prefs.getStringSet("lockedParts", null);
         editor = prefs.edit();
         recentlyUnlocked = new ArrayList<String>();
         for (String part : accessories) {
@@ -192,9 +191,7 @@ public class chooseBottoms extends AppCompatActivity {
                 // far for a creation the user is abandoning.
                 File file = new File(myDir, "emoji" + filePrefix + "pic.png");
                 file.delete();
-                String TAG = "message";
-                String s = "trying to delete this file: " + file.getAbsolutePath().toString();
-                Log.i(TAG, s);
+                Log.i("message", "trying to delete this file: " + file.getAbsolutePath());
             }
         };
         Thread deletePNGThread = new Thread(runnable);
@@ -237,9 +234,7 @@ public class chooseBottoms extends AppCompatActivity {
                 myDir.mkdirs();
                 File file = new File(myDir, "emoji" + filePrefix + "pic.png");
                 file.delete();
-                String TAG = "message";
-                String s = "trying to delete this file: " + file.getAbsolutePath().toString();
-                Log.i(TAG, s);
+                Log.i("message", "trying to delete this file: " + file.getAbsolutePath());
             }
         };
         Thread deletePNGThread = new Thread(runnable);

@@ -233,10 +233,9 @@ public class chooseEyes extends AppCompatActivity {
 
     //waits for process to finish.  loops every 10ms.
     public void waitForImageCache(final View view){
-        final View v = view;
-        v.postDelayed(new Runnable() {
+        view.postDelayed(new Runnable() {
             public void run() {
-                next(v);
+                next(view);
             }
         }, 10);
     }

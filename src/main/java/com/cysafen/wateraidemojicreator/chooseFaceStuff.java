@@ -236,9 +236,8 @@ public class chooseFaceStuff extends AppCompatActivity {
     /**
      * Polls next() on the view's queue until the save thread has ended.
      */
-    public void waitForImageCache(final View v){
-        final View view = v;
-        v.postDelayed(new Runnable() {
+    public void waitForImageCache(final View view){
+        view.postDelayed(new Runnable() {
             @Override
             public void run() {
                 next(view);

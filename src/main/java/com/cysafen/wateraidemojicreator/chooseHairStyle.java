@@ -268,8 +268,7 @@ public class chooseHairStyle extends AppCompatActivity {
         }
     }
 
-    public void waitForImageCache(View v) {
-        final  View view = v;
+    public void waitForImageCache(final View view) {
         view.postDelayed(new Runnable() {
             @Override
             public void run() {

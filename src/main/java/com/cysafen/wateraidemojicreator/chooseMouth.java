@@ -108,19 +108,18 @@ public class chooseMouth extends AppCompatActivity {
 
         createGrid();
 
-        String selection = categoryLabel;
         // set font
         TextView categoryTextLabel = (TextView) findViewById(R.id.category);
         String headerFontPath = "fonts/MetaOffcMedi.ttf";
         Typeface tf = Typeface.createFromAsset(getResources().getAssets(),headerFontPath);
         categoryTextLabel.setTypeface(tf);
-        categoryTextLabel.setText(selection);
+        categoryTextLabel.setText(categoryLabel);
 
         // select the mouth if the user has already made a selection
         SharedPreferences prefs = getSharedPreferences("savedSelections", MODE_PRIVATE);
         // Position 0 is the no-mouth entry. It is shown with the "none_selected" image and never
         // layered, so only a nonzero saved position adds a layer and scrolls the grid.
-        selectedPosition = prefs.getInt(selection, 0); //0 is the default value
+        selectedPosition = prefs.getInt(categoryLabel, 0); //0 is the default value
         if (selectedPosition != 0) {
             layerImages(originalSelection, ContextCompat.getDrawable(getApplicationContext(), getDrawableId(accessories[selectedPosition])));
             GridView gridView = (GridView) findViewById(R.id.gridView);
@@ -267,8 +266,7 @@ public class chooseMouth extends AppCompatActivity {
     }
 
     // will keep checking if image caching has completed, and only call next() when the thread is complete
-    public void waitForImageCache(View v) {
-        final View view = v;
+    public void waitForImageCache(final View view) {
         view.postDelayed(new Runnable() {
             @Override
             public void run() {

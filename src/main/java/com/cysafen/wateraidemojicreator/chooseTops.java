@@ -156,8 +156,7 @@ public class chooseTops extends AppCompatActivity {
      * counter is stored (-1), no star is shown.
      */
     public void setupLockedItems() {
-        SharedPreferences prefss;
-        prefss = getApplicationContext().getSharedPreferences("lockedParts", Context.MODE_PRIVATE);
+        SharedPreferences prefss = getApplicationContext().getSharedPreferences("lockedParts", Context.MODE_PRIVATE);
         // The grid calls contains() on this set, so a "lockedParts" set must already be stored
         // before this screen opens.
         lockedParts = prefss.getStringSet("lockedParts",null);
@@ -228,8 +227,7 @@ public class chooseTops extends AppCompatActivity {
 
     public void back(View view) {
 
-        Intent i;
-        i = new Intent(this,MainActivity.class);
+        Intent i = new Intent(this,MainActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // setFlags replaces the flags just added with the same pair. Clearing the task leaves
         // MainActivity as the only screen.
@@ -350,8 +348,7 @@ public class chooseTops extends AppCompatActivity {
                 // A locked tap keeps the saved index checked, unchecks the tapped cell and shows
                 // the popup for 1.3 s. The selection does not change.
                 if (lockedParts.contains(accessories[i])) {
-                    SharedPreferences prefs;
-                    prefs = getSharedPreferences("savedSelections", Context.MODE_PRIVATE);
+                    SharedPreferences prefs = getSharedPreferences("savedSelections", Context.MODE_PRIVATE);
                     Integer oldPos = prefs.getInt(categoryLabel, 0);
 
                     selectedPosition = oldPos;

@@ -63,8 +63,7 @@ public class creationCompleted extends AppCompatActivity {
         editor.clear();
         editor.commit();
 
-        SharedPreferences prefss;
-        prefss = getApplicationContext().getSharedPreferences("hasUserMadeAnythingYet", Context.MODE_PRIVATE);
+        SharedPreferences prefss = getApplicationContext().getSharedPreferences("hasUserMadeAnythingYet", Context.MODE_PRIVATE);
         SharedPreferences.Editor editorr = prefss.edit();
         // Records that at least one creation has been finished.
         editorr.putBoolean("hasUserMadeAnythingYet",true);
@@ -85,8 +84,7 @@ public class creationCompleted extends AppCompatActivity {
     }
 
     public void finishCreation() {
-        Intent i;
-        i = new Intent(this,MainActivity.class);
+        Intent i = new Intent(this,MainActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(i);

@@ -298,9 +298,7 @@ public class gallery extends AppCompatActivity {
             } else if (position > numOfUserPics && position != 0) {
                 imageLoader.displayImage("drawable://" + fullSizeImages[(position) - numOfUserPics - 1], gridViewImageHolder.imageView, options);
             }else{
-                String[] array = new String[decodedUris.size()];
-                array = decodedUris.toArray(array);
-                imageLoader.displayImage(array[(position) - 1], gridViewImageHolder.imageView, options);
+                imageLoader.displayImage(decodedUris.get(position - 1), gridViewImageHolder.imageView, options);
             }
             return rowView;
         }
