@@ -97,26 +97,26 @@ public class Share extends AppCompatActivity {
             // is on screen.
             createLayeredImage(imageView.getDrawable());
         }
-        Button donateWeb = (Button) findViewById(R.id.facebook);
-        Button donateSMS = (Button) findViewById(R.id.instagram);
+        Button facebook = (Button) findViewById(R.id.facebook);
+        Button instagram = (Button) findViewById(R.id.instagram);
         TextView header = (TextView) findViewById(R.id.header);
         Button twitter = (Button) findViewById(R.id.twitter);
         Button cameraRoll = (Button) findViewById(R.id.cameraRoll);
         Button text = (Button) findViewById(R.id.text);
         Button email = (Button) findViewById(R.id.email);
-        Button but = (Button) findViewById(R.id.but);
-        Button butt = (Button) findViewById(R.id.butt);
+        Button donate = (Button) findViewById(R.id.but);
+        Button giveAnother = (Button) findViewById(R.id.butt);
         String fontPath = "fonts/MetaOffcMedi.ttf";
         Typeface tf = Typeface.createFromAsset(getResources().getAssets(), fontPath);
-        donateWeb.setTypeface(tf);
-        donateSMS.setTypeface(tf);
+        facebook.setTypeface(tf);
+        instagram.setTypeface(tf);
         header.setTypeface(tf);
         twitter.setTypeface(tf);
         cameraRoll.setTypeface(tf);
         text.setTypeface(tf);
         email.setTypeface(tf);
-        but.setTypeface(tf);
-        butt.setTypeface(tf);
+        donate.setTypeface(tf);
+        giveAnother.setTypeface(tf);
         fontPath = "fonts/DINEngschrift.otf";
         tf = Typeface.createFromAsset(getResources().getAssets(), fontPath);
         TextView thanks = (TextView) findViewById(R.id.thanks);
@@ -214,11 +214,11 @@ public class Share extends AppCompatActivity {
     }
 
     public void twitter(View view) {
-        Intent intentt = new Intent(android.content.Intent.ACTION_SEND);
-        intentt.putExtra(Intent.EXTRA_TEXT, shareMessage);
-        intentt.putExtra(Intent.EXTRA_STREAM, imageUri);
-        intentt.setType("image/png");
-        initShareIntent("com.twit", intentt);
+        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_TEXT, shareMessage);
+        intent.putExtra(Intent.EXTRA_STREAM, imageUri);
+        intent.setType("image/png");
+        initShareIntent("com.twit", intent);
         // Unlocks even when no matching app is found.
         unlock();
     }
@@ -294,8 +294,8 @@ public class Share extends AppCompatActivity {
         ImageView imageView = (ImageView) findViewById(R.id.imageView);
         // Saves the on-screen drawable, not the watermarked file. The cast requires it to be a
         // BitmapDrawable.
-        Bitmap drawableToBitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
-        CapturePhotoUtils.insertImage(getContentResolver(), drawableToBitmap, "My WaterAid Poopmoji", "Help spread awareness of global sanitation by sharing your poop online.");
+        Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+        CapturePhotoUtils.insertImage(getContentResolver(), bitmap, "My WaterAid Poopmoji", "Help spread awareness of global sanitation by sharing your poop online.");
         final ImageView savedImageView = (ImageView) findViewById(R.id.saved);
         // The "saved" badge fades in over 600 ms, then fades out over 800 ms.
         savedImageView.animate().alpha(1f).setDuration(600);
@@ -309,10 +309,10 @@ public class Share extends AppCompatActivity {
         handler.postDelayed(r, 600);
     }
 
-    public Integer getDrawableId(final String str) {
+    public Integer getDrawableId(final String name) {
         Resources res = getResources();
         // Returns 0 when no drawable has that name.
-        int resourceId = res.getIdentifier(str, "drawable", getPackageName());
+        int resourceId = res.getIdentifier(name, "drawable", getPackageName());
         return resourceId;
     }
 
@@ -374,9 +374,9 @@ public class Share extends AppCompatActivity {
                 }
             }
         };
-        Thread saveImageToCache = new Thread(r);
-        saveImageToCache.setPriority(Thread.MAX_PRIORITY);
-        saveImageToCache.start();
+        Thread writeLayeredImage = new Thread(r);
+        writeLayeredImage.setPriority(Thread.MAX_PRIORITY);
+        writeLayeredImage.start();
     }
 
     @Override
@@ -416,17 +416,17 @@ public class Share extends AppCompatActivity {
             // each part is equally likely.
             int item = new Random().nextInt(size);
             int i = 0;
-            for (String obj : lockedParts) {
+            for (String part : lockedParts) {
                 if (i == item) {
-                    partToUnlock = obj;
+                    partToUnlock = part;
                     break;
                 }
                 i = i + 1;
             }
             Log.i("message", "attempting to unlock this part: " + partToUnlock);
             lockedParts.remove(partToUnlock);
-            SharedPreferences options = getApplicationContext().getSharedPreferences("lockedParts", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = options.edit();
+            SharedPreferences prefs = getApplicationContext().getSharedPreferences("lockedParts", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putStringSet("lockedParts", lockedParts);
             // Records the unlocked part under its own name with the value 0.
             editor.putInt(partToUnlock, 0);

@@ -368,10 +368,10 @@ public class Utilities {
 
             }
         };
-        Thread saveImageToCache = new Thread(r);
-        saveImageToCache.setPriority(Thread.MAX_PRIORITY);
-        saveImageToCache.start();
-        return saveImageToCache;
+        Thread saveImageToFilesDir = new Thread(r);
+        saveImageToFilesDir.setPriority(Thread.MAX_PRIORITY);
+        saveImageToFilesDir.start();
+        return saveImageToFilesDir;
     }
 
     /**

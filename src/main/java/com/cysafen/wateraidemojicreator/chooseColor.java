@@ -120,14 +120,14 @@ public class chooseColor extends AppCompatActivity {
      * next three, then stops at 4. Parts with no stored count (-1) are never marked.
      */
     public void setupLockedItems(){
-        SharedPreferences prefss = getApplicationContext().getSharedPreferences("lockedParts", Context.MODE_PRIVATE);
+        SharedPreferences lockedPrefs = getApplicationContext().getSharedPreferences("lockedParts", Context.MODE_PRIVATE);
         // The stored set, or null when none has been saved under this key.
-        lockedParts = prefss.getStringSet("lockedParts", null);
+        lockedParts = lockedPrefs.getStringSet("lockedParts", null);
 
-        editor = prefss.edit();
+        editor = lockedPrefs.edit();
         recentlyUnlocked = new ArrayList<>();
         for(String part : accessories){
-            Integer partValue = prefss.getInt(part, -1);
+            Integer partValue = lockedPrefs.getInt(part, -1);
             if(partValue > -1 && partValue < 4){
                 recentlyUnlocked.add(part);
                 editor.putInt(part, partValue+1);

@@ -135,13 +135,13 @@ public class chooseEyes extends AppCompatActivity {
     }
 
     public void setupLockedItems(){
-        SharedPreferences prefss = getApplicationContext().getSharedPreferences("lockedParts", Context.MODE_PRIVATE);
-        lockedParts = prefss.getStringSet("lockedParts", null);
+        SharedPreferences lockedPrefs = getApplicationContext().getSharedPreferences("lockedParts", Context.MODE_PRIVATE);
+        lockedParts = lockedPrefs.getStringSet("lockedParts", null);
 
-        editor = prefss.edit();
+        editor = lockedPrefs.edit();
         recentlyUnlocked = new ArrayList<>();
         for(String part : accessories){
-            Integer partValue = prefss.getInt(part, -1);
+            Integer partValue = lockedPrefs.getInt(part, -1);
             if(partValue > -1 && partValue < 4){
                 recentlyUnlocked.add(part);
                 editor.putInt(part, partValue+1);

@@ -118,16 +118,16 @@ public class chooseFaceStuff extends AppCompatActivity {
 
     public void setupLockedItems(){
         // check locked items and mark the recently unlocked ones
-        SharedPreferences prefss = getApplicationContext().getSharedPreferences("lockedParts", MODE_PRIVATE);
-        lockedParts = prefss.getStringSet("lockedParts", null);
-        editor = prefss.edit();
+        SharedPreferences lockedPrefs = getApplicationContext().getSharedPreferences("lockedParts", MODE_PRIVATE);
+        lockedParts = lockedPrefs.getStringSet("lockedParts", null);
+        editor = lockedPrefs.edit();
         recentlyUnlocked = new ArrayList<>();
         for(String part: accessories){
             // -1 means the part has no unlock counter. Values 0 to 3 mark the part as recently
             // unlocked and are raised by one on each setup. A part stored at 0 gets its star on
             // four openings of this screen, reaching 4 after the fourth, when it is no longer
             // marked.
-            Integer partValue = prefss.getInt(part, -1);
+            Integer partValue = lockedPrefs.getInt(part, -1);
             if(partValue >-1 && partValue < 4){
                 recentlyUnlocked.add(part);
                 editor.putInt(part, partValue + 1);

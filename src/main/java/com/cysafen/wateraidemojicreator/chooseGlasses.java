@@ -149,20 +149,20 @@ public class chooseGlasses extends AppCompatActivity
     }
 
     public void setupLockedItems(){
-        SharedPreferences savedSelections = getApplicationContext().getSharedPreferences("lockedParts", Context.MODE_PRIVATE);
-        lockedParts = savedSelections.getStringSet("lockedParts", null);
-        editor = savedSelections.edit();
+        SharedPreferences lockedPrefs = getApplicationContext().getSharedPreferences("lockedParts", Context.MODE_PRIVATE);
+        lockedParts = lockedPrefs.getStringSet("lockedParts", null);
+        editor = lockedPrefs.edit();
         recentlyUnlocked = new ArrayList<>();
         //mark parts that were unlocked recently, so they are shown with a star
         for (String part : accessories) {
             // Per-part counter. -1 means the part has no entry and gets no star. Values 0 to 3
             // show the star and add one per visit. A part stored at 0 gets its star on four visits
             // (0, 1, 2, 3) and never again once it reaches 4.
-            Integer shouldAnimate = savedSelections.getInt(part, -1);
-            if (shouldAnimate > -1 && shouldAnimate < 4) {
+            Integer partValue = lockedPrefs.getInt(part, -1);
+            if (partValue > -1 && partValue < 4) {
                 recentlyUnlocked.add(part);
                 //count how many times the star was shown, it stops being shown after 4
-                editor.putInt(part, shouldAnimate + 1);
+                editor.putInt(part, partValue + 1);
                 // commit() writes synchronously, so the next visit always reads the increased
                 // count.
                 editor.commit();
@@ -304,11 +304,11 @@ public class chooseGlasses extends AppCompatActivity
     }
 
     //layer imageName onto the original avatar
-    public void layerImages(Drawable one, Drawable two){
+    public void layerImages(Drawable bottomLayer, Drawable topLayer){
         //get the image layers, top and bottom
         Drawable[] layers = new Drawable[2];
-        layers[0] = one;
-        layers[1] = two;
+        layers[0] = bottomLayer;
+        layers[1] = topLayer;
         LayerDrawable layeredImage = new LayerDrawable(layers);
         //push the new layered image to the custom avatar preview
         userCreation.setImageDrawable(layeredImage);

@@ -261,11 +261,11 @@ public class chooseHairColor extends AppCompatActivity
     }
 
     //layer imageName onto the original avatar
-    public void layerImages(Drawable one, Drawable two){
+    public void layerImages(Drawable bottomLayer, Drawable topLayer){
         //get the image layers, top and bottom
         Drawable[] layers = new Drawable[2];
-        layers[0] = one;
-        layers[1] = two;
+        layers[0] = bottomLayer;
+        layers[1] = topLayer;
         LayerDrawable layeredImage = new LayerDrawable(layers);
         //push the new layered image to the custom avatar preview
         userCreation.setImageDrawable(layeredImage);
@@ -382,10 +382,10 @@ public class chooseHairColor extends AppCompatActivity
     }
 
     //layer two drawables, and return them as a layerDrawable
-    public LayerDrawable layerTile(Drawable one, Drawable two){
+    public LayerDrawable layerTile(Drawable bottomLayer, Drawable topLayer){
         Drawable[] layers = new Drawable[2];
-        layers[0] = one;
-        layers[1] = two;
+        layers[0] = bottomLayer;
+        layers[1] = topLayer;
         LayerDrawable layeredImage = new LayerDrawable(layers);
         return layeredImage;
     }

@@ -125,15 +125,15 @@ public class chooseHairStyle extends AppCompatActivity {
      * for a few openings of this screen.
      */
     public void setupLockedItems() {
-        SharedPreferences prefss = this.getApplicationContext().getSharedPreferences("lockedParts", Context.MODE_PRIVATE);
+        SharedPreferences lockedPrefs = this.getApplicationContext().getSharedPreferences("lockedParts", Context.MODE_PRIVATE);
 
-        lockedParts = prefss.getStringSet("lockedParts", null);
+        lockedParts = lockedPrefs.getStringSet("lockedParts", null);
 
-        editor = prefss.edit();
+        editor = lockedPrefs.edit();
 
         recentlyUnlocked = new ArrayList<>();
         for (String part : accessories) {
-            Integer partValue = prefss.getInt(part, -1);
+            Integer partValue = lockedPrefs.getInt(part, -1);
             // A count of -1 means the part has no stored count, so it is never starred. A part
             // whose count reads 0 is starred on four creations of this screen (reads 0, 1, 2, 3)
             // and not once the count reaches 4.

@@ -135,15 +135,15 @@ public class chooseMouth extends AppCompatActivity {
     }
 
     public void setupLockedItems(){
-        SharedPreferences prefss = getApplicationContext().getSharedPreferences("lockedParts", MODE_PRIVATE);
-        lockedParts = prefss.getStringSet("lockedParts", null);
+        SharedPreferences lockedPrefs = getApplicationContext().getSharedPreferences("lockedParts", MODE_PRIVATE);
+        lockedParts = lockedPrefs.getStringSet("lockedParts", null);
 
         //set up unlocked items
-        editor = prefss.edit();
+        editor = lockedPrefs.edit();
         recentlyUnlocked = new ArrayList<String>();
         for(String part : accessories){
             //if part is in unlocking process mark it as recently unlocked and increment its counter
-            Integer partValue = prefss.getInt(part, -1);
+            Integer partValue = lockedPrefs.getInt(part, -1);
             // Parts with no counter or a counter of 4 or more are skipped and left unchanged.
             if(partValue > -1 && partValue < 4){
                 recentlyUnlocked.add(part);

@@ -156,16 +156,16 @@ public class chooseTops extends AppCompatActivity {
      * counter is stored (-1), no star is shown.
      */
     public void setupLockedItems() {
-        SharedPreferences prefss = getApplicationContext().getSharedPreferences("lockedParts", Context.MODE_PRIVATE);
+        SharedPreferences lockedPrefs = getApplicationContext().getSharedPreferences("lockedParts", Context.MODE_PRIVATE);
         // The grid calls contains() on this set, so a "lockedParts" set must already be stored
         // before this screen opens.
-        lockedParts = prefss.getStringSet("lockedParts",null);
-        editor = prefss.edit();
+        lockedParts = lockedPrefs.getStringSet("lockedParts",null);
+        editor = lockedPrefs.edit();
 
         recentlyUnlocked = new ArrayList<>();
 
         for (String part : accessories) {
-            Integer partValue = prefss.getInt(part, -1);
+            Integer partValue = lockedPrefs.getInt(part, -1);
             if (partValue > -1 && partValue < 4) {
                 recentlyUnlocked.add(part);
                 editor.putInt(part,partValue + 1);
@@ -344,16 +344,16 @@ public class chooseTops extends AppCompatActivity {
 
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A locked tap keeps the saved index checked, unchecks the tapped cell and shows
                 // the popup for 1.3 s. The selection does not change.
-                if (lockedParts.contains(accessories[i])) {
+                if (lockedParts.contains(accessories[position])) {
                     SharedPreferences prefs = getSharedPreferences("savedSelections", Context.MODE_PRIVATE);
                     Integer oldPos = prefs.getInt(categoryLabel, 0);
 
                     selectedPosition = oldPos;
                     gridview.setItemChecked(selectedPosition, true);
-                    gridview.setItemChecked(i, false);
+                    gridview.setItemChecked(position, false);
 
                     //show popup
                     final TextView popUp = (TextView) findViewById(R.id.popUp);
@@ -367,7 +367,7 @@ public class chooseTops extends AppCompatActivity {
                     }, 1300);
                 } else {
 
-                    selectedPosition = i;
+                    selectedPosition = position;
 
                     adapter.notifyDataSetChanged();
                     //Save as most recent selection in shared preferences file, including category
@@ -379,8 +379,8 @@ public class chooseTops extends AppCompatActivity {
                     editor.commit();
 
                     // Position 0 restores the bare base picture.
-                    if (i != 0) { //Is not None, therefore should add image to layers.
-                        Drawable recentlySelected = ContextCompat.getDrawable(adapter.mContext, getDrawableId(accessories[i]));
+                    if (position != 0) { //Is not None, therefore should add image to layers.
+                        Drawable recentlySelected = ContextCompat.getDrawable(adapter.mContext, getDrawableId(accessories[position]));
                         layerImages(originalSelection, recentlySelected);
                     }
                     else { //Remove image from layers

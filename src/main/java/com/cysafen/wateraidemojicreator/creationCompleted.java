@@ -63,11 +63,11 @@ public class creationCompleted extends AppCompatActivity {
         editor.clear();
         editor.commit();
 
-        SharedPreferences prefss = getApplicationContext().getSharedPreferences("hasUserMadeAnythingYet", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editorr = prefss.edit();
+        SharedPreferences madeAnythingPrefs = getApplicationContext().getSharedPreferences("hasUserMadeAnythingYet", Context.MODE_PRIVATE);
+        SharedPreferences.Editor madeAnythingEditor = madeAnythingPrefs.edit();
         // Records that at least one creation has been finished.
-        editorr.putBoolean("hasUserMadeAnythingYet",true);
-        editorr.commit();
+        madeAnythingEditor.putBoolean("hasUserMadeAnythingYet",true);
+        madeAnythingEditor.commit();
 
     }
 

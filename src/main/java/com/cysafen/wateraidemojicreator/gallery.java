@@ -94,8 +94,8 @@ public class gallery extends AppCompatActivity {
             String out = Uri.fromFile(files[i]).toString();
 //            decode the uri strings to omit %20 signs
             Uri encodedUri = Uri.parse(out);
-            String stringTag = encodedUri.getLastPathSegment();
-            if(stringTag.startsWith("emoji")){
+            String filename = encodedUri.getLastPathSegment();
+            if(filename.startsWith("emoji")){
                 // Uri.fromFile percent-encodes characters such as spaces. Decoding turns the
                 // string back into a plain path for the loader and for Share.
                 out = Uri.decode(out);
