@@ -176,7 +176,7 @@ public class Share extends AppCompatActivity {
     public void facebook(View view) {
         boolean found = false;
         Log.i("message", "facebook button tapped");
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_TEXT, shareMessage);
         intent.putExtra(Intent.EXTRA_STREAM, imageUri);
         intent.setType("image/png");
@@ -214,7 +214,7 @@ public class Share extends AppCompatActivity {
     }
 
     public void twitter(View view) {
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_TEXT, shareMessage);
         intent.putExtra(Intent.EXTRA_STREAM, imageUri);
         intent.setType("image/png");
@@ -224,7 +224,7 @@ public class Share extends AppCompatActivity {
     }
 
     public void instagram(View view) {
-        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+        Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
         share.putExtra(Intent.EXTRA_STREAM, imageUri);
         initShareIntent("com.instagram", share);

@@ -96,7 +96,7 @@ public class chooseMouth extends AppCompatActivity {
 
 
         // ImageLoader
-        chooseMouth.configureDefaultImageLoader(getApplicationContext());
+        configureDefaultImageLoader(getApplicationContext());
         options = new DisplayImageOptions.Builder()
                 .cacheInMemory(false)
                 .cacheOnDisk(true)
@@ -401,13 +401,13 @@ public class chooseMouth extends AppCompatActivity {
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            chooseMouth.ViewHolder gridViewImageHolder = null;
+            ViewHolder gridViewImageHolder = null;
             if (convertView == null) {
                 // inflate the layout
                 convertView = getLayoutInflater().inflate(R.layout.item_grid_image, parent, false);
 
                 // well set up the ViewHolder
-                gridViewImageHolder = new chooseMouth.ViewHolder();
+                gridViewImageHolder = new ViewHolder();
                 gridViewImageHolder.imageView = (ImageView) convertView.findViewById(R.id.image);
 
                 // store the holder with the view.
@@ -433,7 +433,7 @@ public class chooseMouth extends AppCompatActivity {
             } else {
                 // we've just avoided calling findViewById() on resource every time
                 // just use the viewHolder
-                gridViewImageHolder = (chooseMouth.ViewHolder) convertView.getTag();
+                gridViewImageHolder = (ViewHolder) convertView.getTag();
             }
 
             // The lock check comes before the selection check, so a locked part shows the lock

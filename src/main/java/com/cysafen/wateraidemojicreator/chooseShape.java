@@ -53,7 +53,7 @@ public class chooseShape extends AppCompatActivity {
 
 
         // ImageLoader;
-        chooseShape.configureDefaultImageLoader(getApplicationContext());
+        configureDefaultImageLoader(getApplicationContext());
         options = new DisplayImageOptions.Builder()
                 .cacheInMemory(false)
                 .cacheOnDisk(true)
@@ -204,13 +204,13 @@ public class chooseShape extends AppCompatActivity {
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            chooseShape.ViewHolder gridViewImageHolder = null;
+            ViewHolder gridViewImageHolder = null;
             if (convertView == null) {
                 // inflate the layout
                 convertView = getLayoutInflater().inflate(R.layout.item_grid_image, parent, false);
 
                 // well set up the ViewHolder
-                gridViewImageHolder = new chooseShape.ViewHolder();
+                gridViewImageHolder = new ViewHolder();
                 gridViewImageHolder.imageView = (ImageView) convertView.findViewById(R.id.image);
 
                 // store the holder with the view.
@@ -231,7 +231,7 @@ public class chooseShape extends AppCompatActivity {
             } else {
                 // we've just avoided calling findViewById() on resource every time
                 // just use the viewHolder
-                gridViewImageHolder = (chooseShape.ViewHolder) convertView.getTag();
+                gridViewImageHolder = (ViewHolder) convertView.getTag();
             }
 
 

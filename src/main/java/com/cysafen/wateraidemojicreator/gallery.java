@@ -13,6 +13,8 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -144,7 +146,7 @@ public class gallery extends AppCompatActivity {
 
     public void createGrid(){
 //        get a reference to the gridview
-        final android.widget.GridView gridview = (android.widget.GridView) findViewById(R.id.gridView);
+        final GridView gridview = (GridView) findViewById(R.id.gridView);
 
 //        assign the adapter
         gridview.setAdapter(new ImageAdapter(this));
@@ -155,9 +157,9 @@ public class gallery extends AppCompatActivity {
 
 
 //        set a click listener on the view
-        gridview.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+        gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(android.widget.AdapterView<?> parent, View v, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
 //                go to MainActivity if the plus symbol has been clicked, otherwise go to Share with the user-made image or the stock image position
                 if (position == 0){
@@ -190,7 +192,7 @@ public class gallery extends AppCompatActivity {
         startActivity(i);
         overridePendingTransition(0,0);
 
-        android.widget.GridView gridView = (android.widget.GridView)findViewById(R.id.gridView);
+        GridView gridView = (GridView)findViewById(R.id.gridView);
         gridView.destroyDrawingCache();
         finish();
     }
@@ -201,7 +203,7 @@ public class gallery extends AppCompatActivity {
         startActivity(i);
         overridePendingTransition(0,0);
 
-        android.widget.GridView gridView = (android.widget.GridView)findViewById(R.id.gridView);
+        GridView gridView = (GridView)findViewById(R.id.gridView);
         gridView.destroyDrawingCache();
         finish();
     }
@@ -238,7 +240,7 @@ public class gallery extends AppCompatActivity {
 
 
 //    Adapter for the grid view
-    private class ImageAdapter extends android.widget.BaseAdapter {
+    private class ImageAdapter extends BaseAdapter {
         private Context mContext;
 
         public ImageAdapter(Context c) {
