@@ -14,9 +14,9 @@ public class About extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        TextView header = (TextView) findViewById(R.id.header);
+        TextView header = findViewById(R.id.header);
         header.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/DINEngschrift.otf"));
-        TextView blurb = (TextView) findViewById(R.id.blurb);
+        TextView blurb = findViewById(R.id.blurb);
         blurb.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/MetaOffcMedi.ttf"));
     }
 

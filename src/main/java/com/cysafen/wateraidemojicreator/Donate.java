@@ -18,11 +18,11 @@ public class Donate extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_donate);
-        TextView header = (TextView) findViewById(R.id.header);
+        TextView header = findViewById(R.id.header);
         header.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/DINEngschrift.otf"));
         Typeface tf = Typeface.createFromAsset(getResources().getAssets(), "fonts/MetaOffcMedi.ttf");
-        TextView blurb = (TextView) findViewById(R.id.blurb);
-        Button donate = (Button) findViewById(R.id.donate);
+        TextView blurb = findViewById(R.id.blurb);
+        Button donate = findViewById(R.id.donate);
         blurb.setTypeface(tf);
         donate.setTypeface(tf);
     }

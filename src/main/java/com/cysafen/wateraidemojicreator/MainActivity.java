@@ -32,9 +32,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        TextView header = (TextView) findViewById(R.id.header);
-        Button start = (Button) findViewById(R.id.start);
-        Button gallery = (Button) findViewById(R.id.gallery);
+        TextView header = findViewById(R.id.header);
+        Button start = findViewById(R.id.start);
+        Button gallery = findViewById(R.id.gallery);
         String fontPath = "fonts/MetaOffcMedi.ttf";
         Typeface tf = Typeface.createFromAsset(getResources().getAssets(), fontPath);
         header.setTypeface(tf);

@@ -79,7 +79,7 @@ public class Share extends AppCompatActivity {
         FacebookSdk.sdkInitialize(getApplicationContext());
         setContentView(R.layout.activity_share);
         String uri = getIntent().getStringExtra("uri");
-        imageView = (ImageView) findViewById(R.id.imageView);
+        imageView = findViewById(R.id.imageView);
         Log.i("message", "attempting to parse share image for this file path: " + uri);
         // An empty "uri" extra selects a built-in gallery image by "position" (default 0); any
         // other value is parsed as an image URI.
@@ -97,15 +97,15 @@ public class Share extends AppCompatActivity {
             // is on screen.
             createLayeredImage(imageView.getDrawable());
         }
-        Button facebook = (Button) findViewById(R.id.facebook);
-        Button instagram = (Button) findViewById(R.id.instagram);
-        TextView header = (TextView) findViewById(R.id.header);
-        Button twitter = (Button) findViewById(R.id.twitter);
-        Button cameraRoll = (Button) findViewById(R.id.cameraRoll);
-        Button text = (Button) findViewById(R.id.text);
-        Button email = (Button) findViewById(R.id.email);
-        Button donate = (Button) findViewById(R.id.but);
-        Button giveAnother = (Button) findViewById(R.id.butt);
+        Button facebook = findViewById(R.id.facebook);
+        Button instagram = findViewById(R.id.instagram);
+        TextView header = findViewById(R.id.header);
+        Button twitter = findViewById(R.id.twitter);
+        Button cameraRoll = findViewById(R.id.cameraRoll);
+        Button text = findViewById(R.id.text);
+        Button email = findViewById(R.id.email);
+        Button donate = findViewById(R.id.but);
+        Button giveAnother = findViewById(R.id.butt);
         String fontPath = "fonts/MetaOffcMedi.ttf";
         Typeface tf = Typeface.createFromAsset(getResources().getAssets(), fontPath);
         facebook.setTypeface(tf);
@@ -119,9 +119,9 @@ public class Share extends AppCompatActivity {
         giveAnother.setTypeface(tf);
         fontPath = "fonts/DINEngschrift.otf";
         tf = Typeface.createFromAsset(getResources().getAssets(), fontPath);
-        TextView thanks = (TextView) findViewById(R.id.thanks);
+        TextView thanks = findViewById(R.id.thanks);
         thanks.setTypeface(tf);
-        thank = (FrameLayout) findViewById(R.id.thankYou);
+        thank = findViewById(R.id.thankYou);
         stillLoading = false;
         // Starts polling; the share buttons stay hidden until the watermarked file exists.
         waitForFile();
@@ -129,8 +129,8 @@ public class Share extends AppCompatActivity {
 
     // Polls until the layered image has been written, showing a spinner meanwhile
     private void waitForFile() {
-        PlayGifView pGif = (PlayGifView) findViewById(R.id.viewGif);
-        final LinearLayout layout = (LinearLayout) findViewById(R.id.layout);
+        PlayGifView pGif = findViewById(R.id.viewGif);
+        final LinearLayout layout = findViewById(R.id.layout);
         if (writeFailed) {
             // Nothing was written to share: the spinner stops, the buttons are hidden and the
             // user is told.
@@ -291,12 +291,12 @@ public class Share extends AppCompatActivity {
     }
 
     public void cameraRoll(View view) {
-        ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        ImageView imageView = findViewById(R.id.imageView);
         // Saves the on-screen drawable, not the watermarked file. The cast requires it to be a
         // BitmapDrawable.
         Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
         CapturePhotoUtils.insertImage(getContentResolver(), bitmap, "My WaterAid Poopmoji", "Help spread awareness of global sanitation by sharing your poop online.");
-        final ImageView savedImageView = (ImageView) findViewById(R.id.saved);
+        final ImageView savedImageView = findViewById(R.id.saved);
         // The "saved" badge fades in over 600 ms, then fades out over 800 ms.
         savedImageView.animate().alpha(1f).setDuration(600);
         Handler handler = new Handler();
@@ -383,7 +383,7 @@ public class Share extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Drops the image reference so its bitmap can be reclaimed.
-        ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        ImageView imageView = findViewById(R.id.imageView);
         imageView.setImageDrawable(null);
         watermark = null;
     }

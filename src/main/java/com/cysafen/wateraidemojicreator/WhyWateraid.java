@@ -44,17 +44,17 @@ public class WhyWateraid extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_why_wateraid);
-        TextView header = (TextView) findViewById(R.id.header);
+        TextView header = findViewById(R.id.header);
         String headerFontPath = "fonts/DINEngschrift.otf";
         Typeface tf = Typeface.createFromAsset(getResources().getAssets(), headerFontPath);
         header.setTypeface(tf);
-        Button learnMore = (Button) findViewById(R.id.button2);
-        TextView blurb = (TextView) findViewById(R.id.blurb);
+        Button learnMore = findViewById(R.id.button2);
+        TextView blurb = findViewById(R.id.blurb);
         String fontPath = "fonts/MetaOffcMedi.ttf";
         tf = Typeface.createFromAsset(getResources().getAssets(), fontPath);
         blurb.setTypeface(tf);
         learnMore.setTypeface(tf);
-        layout = (RelativeLayout) findViewById(R.id.layout);
+        layout = findViewById(R.id.layout);
         start();
     }
 
@@ -67,9 +67,9 @@ public class WhyWateraid extends AppCompatActivity {
         int randomNum = rand.nextInt(facts.length);
         while (randomNum == selectedFact) randomNum = rand.nextInt(facts.length);
         selectedFact = randomNum;
-        TextView blurb = (TextView) findViewById(R.id.blurb);
+        TextView blurb = findViewById(R.id.blurb);
         blurb.setText(facts[randomNum]);
-        ImageView factImage = (ImageView) findViewById(R.id.factImage);
+        ImageView factImage = findViewById(R.id.factImage);
         factImage.setImageResource(factImages[randomNum]);
         layout.setBackgroundColor(Color.parseColor(colors[randomNum]));
     }
@@ -92,9 +92,9 @@ public class WhyWateraid extends AppCompatActivity {
         Random rand = new Random();
         int randomNum = rand.nextInt(facts.length);
         selectedFact = randomNum;
-        TextView blurb = (TextView) findViewById(R.id.blurb);
+        TextView blurb = findViewById(R.id.blurb);
         blurb.setText(facts[randomNum]);
-        ImageView factImage = (ImageView) findViewById(R.id.factImage);
+        ImageView factImage = findViewById(R.id.factImage);
         factImage.setImageResource(factImages[randomNum]);
         layout.setBackgroundColor(Color.parseColor(colors[randomNum]));
     }

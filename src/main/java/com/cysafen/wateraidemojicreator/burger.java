@@ -15,9 +15,9 @@ public class burger extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_burger);
-        Button about = (Button) findViewById(R.id.about);
-        Button donate = (Button) findViewById(R.id.donate);
-        Button why = (Button) findViewById(R.id.why);
+        Button about = findViewById(R.id.about);
+        Button donate = findViewById(R.id.donate);
+        Button why = findViewById(R.id.why);
         String fontPath = "fonts/MetaOffcMedi.ttf";
         Typeface tf = Typeface.createFromAsset(getResources().getAssets(), fontPath);
         about.setTypeface(tf);

@@ -111,7 +111,7 @@ public class chooseBottoms extends AppCompatActivity {
         }
         bitmap = BitmapFactory.decodeStream(fis);
         IoUtils.closeSilently(fis);
-        userCreation = (ImageView) findViewById(R.id.userCreation);
+        userCreation = findViewById(R.id.userCreation);
         userCreation.setImageBitmap(bitmap);
         originalSelection = userCreation.getDrawable();
 
@@ -128,7 +128,7 @@ public class chooseBottoms extends AppCompatActivity {
         imageLoader = ImageLoader.getInstance();
 
         createGrid();
-        TextView categoryTextLabel = (TextView) findViewById(R.id.category);
+        TextView categoryTextLabel = findViewById(R.id.category);
         final String headerFontPath = "fonts/MetaOffcMedi.ttf";
         Typeface tf = Typeface.createFromAsset(getResources(). getAssets(), headerFontPath);
         categoryTextLabel.setTypeface(tf);
@@ -144,7 +144,7 @@ public class chooseBottoms extends AppCompatActivity {
             layerImages(originalSelection,
                     ContextCompat.getDrawable(getApplicationContext(),
                             getDrawableId(accessories[selectedPosition])));
-            GridView gridView = (GridView) findViewById(R.id.gridView);
+            GridView gridView = findViewById(R.id.gridView);
             gridView.smoothScrollToPosition(selectedPosition);
         }
         // Saving even with nothing selected makes sure imageURI and saveImageToCache are set
@@ -207,7 +207,7 @@ public class chooseBottoms extends AppCompatActivity {
         startActivity(intent);
         // Zero for both animations turns off the transition.
         overridePendingTransition(0,0);
-        GridView gridView = (GridView) findViewById(R.id.gridView);
+        GridView gridView = findViewById(R.id.gridView);
         gridView.destroyDrawingCache();
         // The drawable is cleared and the bitmap recycled after a delay, so the view doesn't let
         // go of the image while the new activity is still starting.
@@ -258,7 +258,7 @@ public class chooseBottoms extends AppCompatActivity {
     }
 
     public void invalidateButton() {
-        TintableImageView imageButton = (TintableImageView) findViewById(R.id.imageButton13);
+        TintableImageView imageButton = findViewById(R.id.imageButton13);
         imageButton.setEnabled(false);
     }
 
@@ -272,7 +272,7 @@ public class chooseBottoms extends AppCompatActivity {
             waitForImageCache(view);
         } else {
             userCreation.setVisibility(View.INVISIBLE);
-            ImageView instructions = (ImageView) findViewById(R.id.saved);
+            ImageView instructions = findViewById(R.id.saved);
             // The "saved" image fades in over 700 ms, and the handler below waits the same 700 ms
             // before leaving.
             instructions.animate().alpha(1.0f).setDuration(700);
@@ -306,7 +306,7 @@ public class chooseBottoms extends AppCompatActivity {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putStringSet("userCreations", setOfUserCreations);
                     editor.commit();
-                    GridView gridView = (GridView) findViewById(R.id.gridView);
+                    GridView gridView = findViewById(R.id.gridView);
                     gridView.destroyDrawingCache();
                     originalSelection = null;
                     // This waits 500 ms before clearing the view and finishing, giving the new
@@ -363,7 +363,7 @@ public class chooseBottoms extends AppCompatActivity {
     }
 
     public void createGrid() {
-        final GridView gridview = (GridView) findViewById(R.id.gridView);
+        final GridView gridview = findViewById(R.id.gridView);
         final ImageAdapter adapter = new ImageAdapter(this);
         gridview.setAdapter(adapter);
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -377,7 +377,7 @@ public class chooseBottoms extends AppCompatActivity {
                     selectedPosition = oldPos;
                     gridview.setItemChecked(oldPos, true);
                     gridview.setItemChecked(position, false);
-                    final TextView popUp = (TextView) findViewById(R.id.popUp);
+                    final TextView popUp = findViewById(R.id.popUp);
                     popUp.setVisibility(View.VISIBLE);
                     gridview.postDelayed(
                             new Runnable() {
@@ -468,7 +468,7 @@ public class chooseBottoms extends AppCompatActivity {
             if (convertView == null) {
                 view = getLayoutInflater().inflate(R.layout.item_grid_image, parent, false);
                 gridViewImageHolder = new ViewHolder();
-                gridViewImageHolder.imageView = (ImageView) view.findViewById(R.id.image);
+                gridViewImageHolder.imageView = view.findViewById(R.id.image);
                 Display display = getWindowManager().getDefaultDisplay();
                 Point size = new Point();
                 display.getSize(size);

@@ -72,7 +72,7 @@ public class chooseColor extends AppCompatActivity {
         tiles = Utilities.colorTiles;
 
         //get users previous selection
-        userCreation = (ImageView) findViewById(R.id.userCreation);
+        userCreation = findViewById(R.id.userCreation);
         selectedImageID = getDrawableId(accessories[selectedPosition]);
         userCreation.setImageResource(selectedImageID);
 
@@ -92,7 +92,7 @@ public class chooseColor extends AppCompatActivity {
         createGrid();
 
         //category text
-        TextView categoryTextLabel = (TextView) findViewById(R.id.category);
+        TextView categoryTextLabel = findViewById(R.id.category);
         String headerFontPath = "fonts/MetaOffcMedi.ttf";
         Typeface tf = Typeface.createFromAsset(getResources().getAssets(), headerFontPath);
         categoryTextLabel.setTypeface(tf);
@@ -140,7 +140,7 @@ public class chooseColor extends AppCompatActivity {
     //Scroll to position.
     public void scroll(int position) {
 
-        final GridView gridView = (GridView) findViewById(R.id.gridView);
+        final GridView gridView = findViewById(R.id.gridView);
         // Delayed 900ms so the grid has laid out its items before it scrolls.
         gridView.postDelayed(new Runnable() {
             public void run() {
@@ -190,7 +190,7 @@ public class chooseColor extends AppCompatActivity {
 
     //Disables button for 800ms.
     public void invalidateButton(){
-        final TintableImageView button = (TintableImageView) findViewById(R.id.imageButton13);
+        final TintableImageView button = findViewById(R.id.imageButton13);
         button.setEnabled(false);
         button.postDelayed(new Runnable() {
             public void run() {
@@ -212,7 +212,7 @@ public class chooseColor extends AppCompatActivity {
         overridePendingTransition(0,0);
 
         //clean before exiting.
-        final GridView gridView = (GridView) findViewById(R.id.gridView);
+        final GridView gridView = findViewById(R.id.gridView);
         gridView.destroyDrawingCache();
         // Clears the preview only after 500ms, once the next screen has started.
         userCreation.postDelayed(new Runnable() {
@@ -241,7 +241,7 @@ public class chooseColor extends AppCompatActivity {
 
     // Adds images to grid view.
     public void createGrid() {
-        final GridView gridview = (GridView) findViewById(R.id.gridView);
+        final GridView gridview = findViewById(R.id.gridView);
         final ImageAdapter adapter = new ImageAdapter(this);
         gridview.setAdapter(adapter);
         // Uses the "nothing" drawable as the selector so the grid draws no highlight of its own.
@@ -262,7 +262,7 @@ public class chooseColor extends AppCompatActivity {
                     gridview.setSelection(oldPos);
                     gridview.setItemChecked(oldPos,true);
                     gridview.setItemChecked(position,false);
-                    final TextView popUp = (TextView) findViewById(R.id.popUp);
+                    final TextView popUp = findViewById(R.id.popUp);
                     popUp.setVisibility(View.VISIBLE);
                     gridview.postDelayed(new Runnable() {
                         public void run() {
@@ -316,7 +316,7 @@ public class chooseColor extends AppCompatActivity {
             if (convertView == null) {
                 view = getLayoutInflater().inflate(R.layout.item_grid_image, parent, false);
                 gridViewImageHolder = new ViewHolder();
-                gridViewImageHolder.imageView = (ImageView) view.findViewById(R.id.image);
+                gridViewImageHolder.imageView = view.findViewById(R.id.image);
                 gridViewImageHolder.imageView.setLayoutParams(new GridView.LayoutParams(GridView.LayoutParams.MATCH_PARENT, GridView.LayoutParams.MATCH_PARENT));
                 gridViewImageHolder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 view.setTag(gridViewImageHolder);

@@ -84,7 +84,7 @@ public class chooseEyes extends AppCompatActivity {
         accessories = (String[]) Utilities.eyes().toArray(new String[Utilities.eyes().size()]);
 
         //get users previous selection
-        userCreation = (ImageView) findViewById(R.id.userCreation);
+        userCreation = findViewById(R.id.userCreation);
         selectedImageID = getDrawableId(category);
         userCreation.setImageResource(selectedImageID);
         originalSelection = userCreation.getDrawable();
@@ -109,7 +109,7 @@ public class chooseEyes extends AppCompatActivity {
         createGrid();
 
         //category text
-        TextView categoryTextLabel = (TextView) findViewById(R.id.category);
+        TextView categoryTextLabel = findViewById(R.id.category);
         String headerFontPath = "fonts/MetaOffcMedi.ttf";
         Typeface tf = Typeface.createFromAsset(getResources().getAssets(), headerFontPath);
         categoryTextLabel.setTypeface(tf);
@@ -123,7 +123,7 @@ public class chooseEyes extends AppCompatActivity {
         //preference
         if(selectedPosition != 0){
             layerImages(originalSelection, ContextCompat.getDrawable(getApplicationContext(), getDrawableId(accessories[selectedPosition])));
-            final GridView gridView = (GridView) findViewById(R.id.gridView);
+            final GridView gridView = findViewById(R.id.gridView);
             gridView.smoothScrollToPosition(selectedPosition);
         }
 
@@ -170,7 +170,7 @@ public class chooseEyes extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        userCreation = (ImageView) findViewById(R.id.userCreation);
+        userCreation = findViewById(R.id.userCreation);
         selectedImageID = getDrawableId(category);
         userCreation.setImageResource(selectedImageID);
         originalSelection = userCreation.getDrawable();
@@ -178,7 +178,7 @@ public class chooseEyes extends AppCompatActivity {
         //preference
         if(selectedPosition != 0){
             layerImages(originalSelection, ContextCompat.getDrawable(getApplicationContext(), getDrawableId(accessories[selectedPosition])));
-            final GridView gridView = (GridView) findViewById(R.id.gridView);
+            final GridView gridView = findViewById(R.id.gridView);
             gridView.smoothScrollToPosition(selectedPosition);
         }
     }
@@ -186,7 +186,7 @@ public class chooseEyes extends AppCompatActivity {
 
     //Disables button for 800ms.
     public void invalidateButton(){
-        final TintableImageView button = (TintableImageView) findViewById(R.id.imageButton13);
+        final TintableImageView button = findViewById(R.id.imageButton13);
         button.setEnabled(false);
         button.postDelayed(new Runnable() {
             public void run() {
@@ -213,7 +213,7 @@ public class chooseEyes extends AppCompatActivity {
             overridePendingTransition(0,0);
 
             //clean before exiting.
-            final GridView gridView = (GridView) findViewById(R.id.gridView);
+            final GridView gridView = findViewById(R.id.gridView);
             gridView.destroyDrawingCache();
             originalSelection = null;
             // The preview and the job reference are cleared only after 500ms, once the next screen
@@ -272,7 +272,7 @@ public class chooseEyes extends AppCompatActivity {
 
     //Adds images to grid view.
     public void createGrid() {
-        final GridView gridview = (GridView) findViewById(R.id.gridView);
+        final GridView gridview = findViewById(R.id.gridView);
         final ImageAdapter adapter = new ImageAdapter(this);
         gridview.setAdapter(adapter);
 
@@ -287,7 +287,7 @@ public class chooseEyes extends AppCompatActivity {
                     gridview.setItemChecked(oldPos,true);
                     gridview.setItemChecked(position,false);
 
-                    final TextView popUp = (TextView) findViewById(R.id.popUp);
+                    final TextView popUp = findViewById(R.id.popUp);
                     popUp.setVisibility(View.VISIBLE);
                     gridview.postDelayed(new Runnable() {
                         public void run() {
@@ -346,7 +346,7 @@ public class chooseEyes extends AppCompatActivity {
             if (convertView == null) {
                 view = getLayoutInflater().inflate(R.layout.item_grid_image, parent, false);
                 gridViewImageHolder = new ViewHolder();
-                gridViewImageHolder.imageView = (ImageView) view.findViewById(R.id.image);
+                gridViewImageHolder.imageView = view.findViewById(R.id.image);
 
                 Display display = getWindowManager().getDefaultDisplay();
                 Point size = new Point();

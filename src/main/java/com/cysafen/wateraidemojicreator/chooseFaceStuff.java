@@ -79,7 +79,7 @@ public class chooseFaceStuff extends AppCompatActivity {
 
         bitmap = BitmapFactory.decodeStream(fis);
         IoUtils.closeSilently(fis);
-        userCreation = (ImageView) findViewById(R.id.userCreation);
+        userCreation = findViewById(R.id.userCreation);
         userCreation.setImageBitmap(bitmap);
         // Keeps the plain mouth picture as the base. Every layer is built on it, so a new
         // accessory replaces the previous one instead of stacking.
@@ -94,7 +94,7 @@ public class chooseFaceStuff extends AppCompatActivity {
         imageLoader = ImageLoader.getInstance();
         createGrid();
 
-        TextView categoryTextLabel = (TextView) findViewById(R.id.category);
+        TextView categoryTextLabel = findViewById(R.id.category);
         String headerFontPath = "fonts/MetaOffcMedi.ttf"; // font for activity headers
         Typeface tf = Typeface.createFromAsset(getResources().getAssets(), headerFontPath);
         categoryTextLabel.setTypeface(tf);
@@ -107,7 +107,7 @@ public class chooseFaceStuff extends AppCompatActivity {
         if(selectedPosition != 0) {
             // load previously selected file
             layerImages(originalSelection,ContextCompat.getDrawable(getApplicationContext(), getDrawableId(accessories[selectedPosition])));
-            GridView gridView = (GridView) findViewById(R.id.gridView);
+            GridView gridView = findViewById(R.id.gridView);
             gridView. smoothScrollToPosition(selectedPosition);
         }
         // Kept in a static field so next() can wait for this save to finish.
@@ -152,7 +152,7 @@ public class chooseFaceStuff extends AppCompatActivity {
 
     public void invalidateButton() {
         // disables button tapping for 800 milliseconds after the button is clicked
-        final TintableImageView button = (TintableImageView) findViewById(R.id.imageButton13);
+        final TintableImageView button = findViewById(R.id.imageButton13);
         button.setEnabled(false);
         button.postDelayed(new Runnable() {
             @Override
@@ -176,7 +176,7 @@ public class chooseFaceStuff extends AppCompatActivity {
             intent.putExtra("selection", selection);
             startActivity(intent);
             overridePendingTransition(0, 0);
-            final GridView gridView = (GridView) findViewById(R.id.gridView);
+            final GridView gridView = findViewById(R.id.gridView);
             gridView.destroyDrawingCache();
             originalSelection = null;
             // The image is cleared and the bitmap recycled only after the transition has started.
@@ -217,7 +217,7 @@ public class chooseFaceStuff extends AppCompatActivity {
 
         bitmap = BitmapFactory.decodeStream(fis);
         IoUtils.closeSilently(fis);
-        userCreation = (ImageView) findViewById(R.id.userCreation);
+        userCreation = findViewById(R.id.userCreation);
         userCreation.setImageBitmap(bitmap);
         originalSelection = userCreation.getDrawable();
 
@@ -227,7 +227,7 @@ public class chooseFaceStuff extends AppCompatActivity {
         if(selectedPosition != 0) {
             // load previously selected file
             layerImages(originalSelection,ContextCompat.getDrawable(getApplicationContext(), getDrawableId(accessories[selectedPosition])));
-            GridView gridView = (GridView) findViewById(R.id.gridView);
+            GridView gridView = findViewById(R.id.gridView);
             gridView. smoothScrollToPosition(selectedPosition);
         }
         saveImageToCache = Utilities.saveImageToCache("face",userCreation.getDrawable(), getApplicationContext());
@@ -275,7 +275,7 @@ public class chooseFaceStuff extends AppCompatActivity {
     }
 
     public void createGrid(){
-        final GridView gridview = (GridView) findViewById(R.id.gridView);
+        final GridView gridview = findViewById(R.id.gridView);
         final ImageAdapter adapter =  new ImageAdapter(this);
         gridview.setAdapter(adapter);
 
@@ -291,7 +291,7 @@ public class chooseFaceStuff extends AppCompatActivity {
                     selectedPosition = oldPos;
                     gridview.setItemChecked(oldPos, true);
                     gridview.setItemChecked(position, false);
-                    final TextView popUp = (TextView) findViewById(R.id.popUp);
+                    final TextView popUp = findViewById(R.id.popUp);
                     popUp.setVisibility(View.VISIBLE);
                     gridview.postDelayed(new Runnable() {
                         @Override
@@ -365,14 +365,14 @@ public class chooseFaceStuff extends AppCompatActivity {
             if (convertView == null) {
                 view = getLayoutInflater().inflate(R.layout.item_grid_image, parent, false);
                 gridViewImageHolder = new ViewHolder();
-                gridViewImageHolder.imageView = (ImageView) view.findViewById(R.id.image);
+                gridViewImageHolder.imageView = view.findViewById(R.id.image);
 
                 Display display = getWindowManager().getDefaultDisplay();
                 Point size = new Point();
                 display.getSize(size);
                 // Row height is a quarter of the screen width, for example 1080 px wide gives 270
                 // px rows.
-                int height = (int) (size.x/4);
+                int height = size.x/4;
 
                 gridViewImageHolder.imageView.setLayoutParams(new AbsListView.LayoutParams( AbsListView.LayoutParams.MATCH_PARENT, height));
                 gridViewImageHolder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);

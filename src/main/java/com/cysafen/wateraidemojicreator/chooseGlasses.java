@@ -94,7 +94,7 @@ public class chooseGlasses extends AppCompatActivity
         IoUtils.closeSilently(fis);
 
         //hooking to the little preview avatar image, so the user can see what they are creating
-        userCreation = (ImageView) findViewById(R.id.userCreation);
+        userCreation = findViewById(R.id.userCreation);
         //Set the image bitmap to back the userCreation ImageView
         userCreation.setImageBitmap(bitmap);
         //storing the current version of userCreation so we can re-layer it without a previous layer
@@ -118,7 +118,7 @@ public class chooseGlasses extends AppCompatActivity
         createGrid();
 
         //Get the TextView label for the activity
-        TextView categoryTextLabel = (TextView) findViewById(R.id.category);
+        TextView categoryTextLabel = findViewById(R.id.category);
         //Create a the lab's font - Meta Offc
         String headerFontPath = "fonts/MetaOffcMedi.ttf";
         //set the typeface for the label
@@ -134,7 +134,7 @@ public class chooseGlasses extends AppCompatActivity
         // cached image. Any other stored position must be a valid index into accessories.
         if (selectedPosition != 0) {
             layerImages(originalSelection, ContextCompat.getDrawable(getApplicationContext(), getDrawableId(accessories[selectedPosition])));
-            GridView gridView = (GridView) findViewById(R.id.gridView);
+            GridView gridView = findViewById(R.id.gridView);
             //smoothly scroll to this position on screen
             gridView.smoothScrollToPosition(selectedPosition);
         }
@@ -214,7 +214,7 @@ public class chooseGlasses extends AppCompatActivity
         IoUtils.closeSilently(fis);
 
         //hooking to the little preview avatar image, so the user can see what they are creating
-        userCreation = (ImageView) findViewById(R.id.userCreation);
+        userCreation = findViewById(R.id.userCreation);
         //Set the image bitmap to back the userCreation ImageView
         userCreation.setImageBitmap(bitmap);
         //storing the current version of userCreation so we can re-layer it without a previous layer
@@ -225,7 +225,7 @@ public class chooseGlasses extends AppCompatActivity
         selectedPosition = prefs.getInt("glasses", 0);
         if (selectedPosition != 0) {
             layerImages(originalSelection, ContextCompat.getDrawable(getApplicationContext(), getDrawableId(accessories[selectedPosition])));
-            GridView gridView = (GridView) findViewById(R.id.gridView);
+            GridView gridView = findViewById(R.id.gridView);
             //smoothly scroll to this position on screen
             gridView.smoothScrollToPosition(selectedPosition);
         }
@@ -234,7 +234,7 @@ public class chooseGlasses extends AppCompatActivity
     //Prevent the button from being hit repeatedly in a short period of time
     //whenever this button is clicked, disable it, and re enable it in a quick period of time
     public void invalidateButton(){
-        final TintableImageView button = (TintableImageView) findViewById(R.id.imageButton13);
+        final TintableImageView button = findViewById(R.id.imageButton13);
         button.setEnabled(false);
         // The button stays disabled for 800 ms. Each 10 ms retry from waitForImageCache calls this
         // again, so the button stays disabled while the cache thread runs.
@@ -266,7 +266,7 @@ public class chooseGlasses extends AppCompatActivity
             startActivity(intent);
             overridePendingTransition(0, 0);
 
-            GridView gridView = (GridView) findViewById(R.id.gridView);
+            GridView gridView = findViewById(R.id.gridView);
             gridView.destroyDrawingCache();
 
             // Cleared here; onResume rebuilds it if the user comes back.
@@ -364,7 +364,7 @@ public class chooseGlasses extends AppCompatActivity
                 //using the item_grid_image layout file as the item view, bind the objects to the views declared therein
                 gridViewImageItem = getLayoutInflater().inflate(R.layout.item_grid_image, parent, false);
                 gridViewImageHolder = new ViewHolder();
-                gridViewImageHolder.imageView = (ImageView) gridViewImageItem.findViewById(R.id.image);
+                gridViewImageHolder.imageView = gridViewImageItem.findViewById(R.id.image);
 
                 // Tile height is a quarter of the screen width, e.g. 1080 px wide gives 270 px. It
                 // is set only when a view is inflated; recycled views keep theirs.
@@ -426,7 +426,7 @@ public class chooseGlasses extends AppCompatActivity
     }
 
     public void createGrid() {
-        final GridView gridview = (GridView) findViewById(R.id.gridView);
+        final GridView gridview = findViewById(R.id.gridView);
         final ImageAdapter adapter = new ImageAdapter(this);
         gridview.setAdapter(adapter);
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -445,7 +445,7 @@ public class chooseGlasses extends AppCompatActivity
                     gridview.setItemChecked(position, false);
 
                     //show the pop up label
-                    final TextView popUp = (TextView) findViewById(R.id.popUp);
+                    final TextView popUp = findViewById(R.id.popUp);
                     popUp.setVisibility(View.VISIBLE);
 
                     //remove the pop up label after 1300 millis

@@ -83,7 +83,7 @@ public class chooseHairColor extends AppCompatActivity
         IoUtils.closeSilently(fis);
 
         //hooking to the little preview avatar image, so the user can see what they are creating
-        userCreation = (ImageView) findViewById(R.id.userCreation);
+        userCreation = findViewById(R.id.userCreation);
         //Set the image bitmap to back the userCreation ImageView
         userCreation.setImageBitmap(bitmap);
         //storing the current version of userCreation so we can re-layer it without a previous layer
@@ -102,7 +102,7 @@ public class chooseHairColor extends AppCompatActivity
         createGrid();
 
         //Get the TextView label for the activity
-        TextView categoryTextLabel = (TextView) findViewById(R.id.category);
+        TextView categoryTextLabel = findViewById(R.id.category);
         //Create a the lab's font - Meta Offc
         String headerFontPath = "fonts/MetaOffcMedi.ttf";
         //set the typeface for the label
@@ -119,7 +119,7 @@ public class chooseHairColor extends AppCompatActivity
         // Unlike glasses, there is no "none" entry. Every position, including 0, is a color and is
         // always layered.
         layerImages(originalSelection, ContextCompat.getDrawable(getApplicationContext(), getDrawableId(accessories[selectedPosition])));
-        GridView gridView = (GridView) findViewById(R.id.gridView);
+        GridView gridView = findViewById(R.id.gridView);
         //smoothly scroll to this position on screen
         gridView.smoothScrollToPosition(selectedPosition);
 
@@ -128,7 +128,7 @@ public class chooseHairColor extends AppCompatActivity
     }
 
     public void scroll(final int position){
-        final GridView gridView = (GridView) findViewById(R.id.gridView);
+        final GridView gridView = findViewById(R.id.gridView);
         //scroll to the given position after 900 millis
         gridView.postDelayed(new Runnable() {
             public void run() {
@@ -178,7 +178,7 @@ public class chooseHairColor extends AppCompatActivity
         IoUtils.closeSilently(fis);
 
         //hooking to the little preview avatar image, so the user can see what they are creating
-        userCreation = (ImageView) findViewById(R.id.userCreation);
+        userCreation = findViewById(R.id.userCreation);
         //Set the image bitmap to back the userCreation ImageView
         userCreation.setImageBitmap(bitmap);
         //storing the current version of userCreation so we can re-layer it without a previous layer
@@ -188,7 +188,7 @@ public class chooseHairColor extends AppCompatActivity
         selectedPosition = prefs.getInt("hair color", 0);
 
         layerImages(originalSelection, ContextCompat.getDrawable(getApplicationContext(), getDrawableId(accessories[selectedPosition])));
-        GridView gridView = (GridView) findViewById(R.id.gridView);
+        GridView gridView = findViewById(R.id.gridView);
         //smoothly scroll to this position on screen
         gridView.smoothScrollToPosition(selectedPosition);
         // Started after layering, so this cached image includes the color.
@@ -198,7 +198,7 @@ public class chooseHairColor extends AppCompatActivity
     //Prevent the button from being hit repeatedly in a short period of time
     //whenever this button is clicked, disable it, and re enable it in a quick period of time
     public void invalidateButton(){
-        final TintableImageView button = (TintableImageView) findViewById(R.id.imageButton13);
+        final TintableImageView button = findViewById(R.id.imageButton13);
         button.setEnabled(false);
         button.postDelayed(new Runnable() {
             public void run() {
@@ -224,7 +224,7 @@ public class chooseHairColor extends AppCompatActivity
             startActivity(intent);
             overridePendingTransition(0, 0);
 
-            GridView gridView = (GridView) findViewById(R.id.gridView);
+            GridView gridView = findViewById(R.id.gridView);
             gridView.destroyDrawingCache();
 
             originalSelection = null;
@@ -321,7 +321,7 @@ public class chooseHairColor extends AppCompatActivity
                 //using the item_grid_image layout file as the item view, bind the objects to the views declared therein
                 gridViewImageItem = getLayoutInflater().inflate(R.layout.item_grid_image, parent, false);
                 gridViewImageHolder = new ViewHolder();
-                gridViewImageHolder.imageView = (ImageView) gridViewImageItem.findViewById(R.id.image);
+                gridViewImageHolder.imageView = gridViewImageItem.findViewById(R.id.image);
                 // Tiles fill the grid cell in both directions; the cell size comes from the
                 // GridView layout.
                 gridViewImageHolder.imageView.setLayoutParams(new GridView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -353,7 +353,7 @@ public class chooseHairColor extends AppCompatActivity
     }
 
     public void createGrid() {
-        final GridView gridview = (GridView) findViewById(R.id.gridView);
+        final GridView gridview = findViewById(R.id.gridView);
         final ImageAdapter adapter = new ImageAdapter(this);
         gridview.setAdapter(adapter);
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -73,7 +73,7 @@ public class chooseHairStyle extends AppCompatActivity {
         bitmap = BitmapFactory.decodeStream(fis);
         IoUtils.closeSilently(fis);
 
-        userCreation = (ImageView) findViewById(R.id.userCreation);
+        userCreation = findViewById(R.id.userCreation);
         userCreation.setImageBitmap(bitmap);
         originalSelection = userCreation.getDrawable();
 
@@ -90,7 +90,7 @@ public class chooseHairStyle extends AppCompatActivity {
 
         createGrid();
 
-        TextView categoryTextLabel = (TextView) findViewById(R.id.category);
+        TextView categoryTextLabel = findViewById(R.id.category);
         String headerFontPath = "fonts/MetaOffcMedi.ttf";
         Typeface tf = Typeface.createFromAsset(getResources().getAssets(), headerFontPath);
         categoryTextLabel.setTypeface(tf);
@@ -106,7 +106,7 @@ public class chooseHairStyle extends AppCompatActivity {
         selectedPosition = sharedPref.getInt(categoryLabel, 0);
         if (selectedPosition != 0) {
             layerImages(originalSelection, ContextCompat.getDrawable(getApplicationContext(), getDrawableId(accessories[selectedPosition])));
-            GridView gridView = (GridView) findViewById(R.id.gridView);
+            GridView gridView = findViewById(R.id.gridView);
             gridView.smoothScrollToPosition(selectedPosition);
             noneSelected = false;
         } else {
@@ -175,7 +175,7 @@ public class chooseHairStyle extends AppCompatActivity {
         bitmap = BitmapFactory.decodeStream(fis);
         IoUtils.closeSilently(fis);
 
-        userCreation = (ImageView) findViewById(R.id.userCreation);
+        userCreation = findViewById(R.id.userCreation);
         userCreation.setImageBitmap(bitmap);
         originalSelection = userCreation.getDrawable();
 
@@ -184,14 +184,14 @@ public class chooseHairStyle extends AppCompatActivity {
         selectedPosition = sharedPref.getInt(categoryLabel, 0);
         if (selectedPosition != 0) {
             layerImages(originalSelection, ContextCompat.getDrawable(getApplicationContext(), getDrawableId(accessories[selectedPosition])));
-            GridView gridView = (GridView) findViewById(R.id.gridView);
+            GridView gridView = findViewById(R.id.gridView);
             gridView.smoothScrollToPosition(selectedPosition);
         }
         saveImageToCache = Utilities.saveImageToCache("hair", userCreation.getDrawable(), this.getApplicationContext());
     }
     public  void invalidateButton() {
         // Disable button briefly to prevent multiple clicks launching actvities
-        final TintableImageView button = (TintableImageView) findViewById(R.id.imageButton13);
+        final TintableImageView button = findViewById(R.id.imageButton13);
         // The button comes back on after 800 ms. While next() is waiting for the cache, each retry
         // disables it again.
         button.setEnabled( false );
@@ -219,7 +219,7 @@ public class chooseHairStyle extends AppCompatActivity {
                 intent.putExtra("selection", selection);
                 startActivity(intent);
                 overridePendingTransition(0, 0);
-                GridView gridView = (GridView) findViewById(R.id.gridView);
+                GridView gridView = findViewById(R.id.gridView);
                 gridView.destroyDrawingCache();
                 originalSelection = null;
                 // The face is removed from the view before its bitmap is recycled, so the view
@@ -246,7 +246,7 @@ public class chooseHairStyle extends AppCompatActivity {
                 intent.putExtra("fromHair", true);
                 startActivity(intent);
                 overridePendingTransition(0, 0);
-                GridView gridView = (GridView) findViewById(R.id.gridView);
+                GridView gridView = findViewById(R.id.gridView);
                 gridView.destroyDrawingCache();
                 originalSelection = null;
                 userCreation.postDelayed(new Runnable() {
@@ -309,7 +309,7 @@ public class chooseHairStyle extends AppCompatActivity {
     }
 
     public void createGrid() {
-        final GridView gridview = (GridView) findViewById(R.id.gridView);
+        final GridView gridview = findViewById(R.id.gridView);
         final ImageAdapter adapter = new ImageAdapter(this);
         gridview.setAdapter(adapter);
 
@@ -325,7 +325,7 @@ public class chooseHairStyle extends AppCompatActivity {
                     selectedPosition = oldPos;
                     gridview.setItemChecked(oldPos, true);
                     gridview.setItemChecked(position, false);
-                    final TextView popUp = (TextView) findViewById(R.id.popUp);
+                    final TextView popUp = findViewById(R.id.popUp);
 
 
                     popUp.setVisibility(View.VISIBLE);
@@ -404,7 +404,7 @@ public class chooseHairStyle extends AppCompatActivity {
                 LayoutInflater layoutInflater = getLayoutInflater();
                 row = layoutInflater.inflate(R.layout.item_grid_image, parent, false);
                 gridViewImageHolder = new ViewHolder();
-                gridViewImageHolder.imageView = (ImageView) row.findViewById(R.id.image);
+                gridViewImageHolder.imageView = row.findViewById(R.id.image);
                 Display display = getWindowManager().getDefaultDisplay();
                 Point size = new Point();
                 display.getSize(size);

@@ -90,7 +90,7 @@ public class chooseMouth extends AppCompatActivity {
         bitmap = BitmapFactory.decodeStream(fis);
         IoUtils.closeSilently(fis);
 
-        userCreation = (ImageView) findViewById(R.id.userCreation);
+        userCreation = findViewById(R.id.userCreation);
         userCreation.setImageBitmap(bitmap);
         originalSelection = userCreation.getDrawable();
 
@@ -109,7 +109,7 @@ public class chooseMouth extends AppCompatActivity {
         createGrid();
 
         // set font
-        TextView categoryTextLabel = (TextView) findViewById(R.id.category);
+        TextView categoryTextLabel = findViewById(R.id.category);
         String headerFontPath = "fonts/MetaOffcMedi.ttf";
         Typeface tf = Typeface.createFromAsset(getResources().getAssets(),headerFontPath);
         categoryTextLabel.setTypeface(tf);
@@ -122,7 +122,7 @@ public class chooseMouth extends AppCompatActivity {
         selectedPosition = prefs.getInt(categoryLabel, 0); //0 is the default value
         if (selectedPosition != 0) {
             layerImages(originalSelection, ContextCompat.getDrawable(getApplicationContext(), getDrawableId(accessories[selectedPosition])));
-            GridView gridView = (GridView) findViewById(R.id.gridView);
+            GridView gridView = findViewById(R.id.gridView);
             gridView.smoothScrollToPosition(selectedPosition);
         }
 
@@ -171,7 +171,7 @@ public class chooseMouth extends AppCompatActivity {
     }
 
     public void invalidateButton() {
-        final TintableImageView button = (TintableImageView) findViewById(R.id.imageButton13);
+        final TintableImageView button = findViewById(R.id.imageButton13);
         // The button is disabled for 800 ms so repeated taps don't start the next step twice.
         button.setEnabled(false);
         button.postDelayed(new Runnable() {
@@ -204,7 +204,7 @@ public class chooseMouth extends AppCompatActivity {
             overridePendingTransition(0, 0);
 
             // destroy grid
-            GridView gridView = (GridView) findViewById(R.id.gridView);
+            GridView gridView = findViewById(R.id.gridView);
             gridView.destroyDrawingCache();
 
             // The preview is cleared and the bitmap recycled only after 500 ms, once the next
@@ -248,7 +248,7 @@ public class chooseMouth extends AppCompatActivity {
         bitmap = BitmapFactory.decodeStream(fis);
         IoUtils.closeSilently(fis);
 
-        userCreation = (ImageView) findViewById(R.id.userCreation);
+        userCreation = findViewById(R.id.userCreation);
         userCreation.setImageBitmap(bitmap);
         originalSelection = userCreation.getDrawable();
 
@@ -257,7 +257,7 @@ public class chooseMouth extends AppCompatActivity {
         selectedPosition = prefs.getInt(categoryLabel, 0); //0 is the default value
         if (selectedPosition != 0) {
             layerImages(originalSelection, ContextCompat.getDrawable(getApplicationContext(), getDrawableId(accessories[selectedPosition])));
-            GridView gridView = (GridView) findViewById(R.id.gridView);
+            GridView gridView = findViewById(R.id.gridView);
             gridView.smoothScrollToPosition(selectedPosition);
         }
         // save the layered image to cache on a background thread
@@ -304,7 +304,7 @@ public class chooseMouth extends AppCompatActivity {
 
     public void createGrid(){
 
-        final GridView gridview = (GridView) findViewById(R.id.gridView);
+        final GridView gridview = findViewById(R.id.gridView);
         final ImageAdapter adapter = new ImageAdapter(this);
         gridview.setAdapter(adapter);
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -323,7 +323,7 @@ public class chooseMouth extends AppCompatActivity {
                     gridview.setItemChecked(oldPos,true);//return focus and fire event to highlight gridview
                     gridview.setItemChecked(position,false);
                     //display popup info box
-                    final TextView popUp = (TextView) findViewById(R.id.popUp);
+                    final TextView popUp = findViewById(R.id.popUp);
                     popUp.setVisibility(View.VISIBLE);
                     //use post delayed to turn off popup after a time ( 1300 )
                     gridview.postDelayed(new Runnable()   {
@@ -408,7 +408,7 @@ public class chooseMouth extends AppCompatActivity {
 
                 // well set up the ViewHolder
                 gridViewImageHolder = new ViewHolder();
-                gridViewImageHolder.imageView = (ImageView) convertView.findViewById(R.id.image);
+                gridViewImageHolder.imageView = convertView.findViewById(R.id.image);
 
                 // store the holder with the view.
                 convertView.setTag(gridViewImageHolder);

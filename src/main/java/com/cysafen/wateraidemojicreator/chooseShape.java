@@ -45,7 +45,7 @@ public class chooseShape extends AppCompatActivity {
 
         setContentView(R.layout.activity_choose_shape);
         accessories = (String[]) Utilities.shapes().toArray(new String[Utilities.shapes().size()]);
-        userCreation = (ImageView) findViewById(R.id.userCreation);
+        userCreation = findViewById(R.id.userCreation);
         // selectedPosition starts at 1, so the shapes list needs at least two entries or this
         // index is out of bounds.
         selectedImageID = getDrawableId(accessories[selectedPosition]);
@@ -65,7 +65,7 @@ public class chooseShape extends AppCompatActivity {
 
         createGrid();
 
-        TextView header = (TextView) findViewById(R.id.category);
+        TextView header = findViewById(R.id.category);
         String headerFontPath = "fonts/MetaOffcMedi.ttf";
         Typeface tf = Typeface.createFromAsset(getResources().getAssets(),headerFontPath);
         header.setTypeface(tf);
@@ -102,7 +102,7 @@ public class chooseShape extends AppCompatActivity {
     }
 
     public void invalidateButton() {
-        final TintableImageView button = (TintableImageView) findViewById(R.id.imageButton13);
+        final TintableImageView button = findViewById(R.id.imageButton13);
         button.setEnabled(false);
         button.postDelayed(new Runnable() {
             @Override
@@ -127,7 +127,7 @@ public class chooseShape extends AppCompatActivity {
         overridePendingTransition(0, 0);
 
         // destroy grid
-        GridView gridView = (GridView) findViewById(R.id.gridView);
+        GridView gridView = findViewById(R.id.gridView);
         gridView.destroyDrawingCache();
 
 
@@ -149,7 +149,7 @@ public class chooseShape extends AppCompatActivity {
 
     public void createGrid(){
 
-        GridView gridview = (GridView) findViewById(R.id.gridView);
+        GridView gridview = findViewById(R.id.gridView);
         final ImageAdapter adapter = new ImageAdapter(this);
         gridview.setAdapter(adapter);
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -211,7 +211,7 @@ public class chooseShape extends AppCompatActivity {
 
                 // well set up the ViewHolder
                 gridViewImageHolder = new ViewHolder();
-                gridViewImageHolder.imageView = (ImageView) convertView.findViewById(R.id.image);
+                gridViewImageHolder.imageView = convertView.findViewById(R.id.image);
 
                 // store the holder with the view.
                 convertView.setTag(gridViewImageHolder);

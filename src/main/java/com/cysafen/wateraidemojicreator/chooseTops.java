@@ -87,7 +87,7 @@ public class chooseTops extends AppCompatActivity {
             bitmap = BitmapFactory.decodeStream(fis);
             IoUtils.closeSilently(fis);
 
-            userCreation =(ImageView) findViewById(R.id.userCreation);
+            userCreation = findViewById(R.id.userCreation);
             userCreation.setImageBitmap(bitmap);
         } else {
             File f=new File(cacheDir, "colorpic.jpg");
@@ -102,7 +102,7 @@ public class chooseTops extends AppCompatActivity {
             bitmap = BitmapFactory.decodeStream(fis);
             IoUtils.closeSilently(fis);
 
-            userCreation =(ImageView) findViewById(R.id.userCreation);
+            userCreation = findViewById(R.id.userCreation);
             userCreation.setImageBitmap(bitmap);
         }
         // Keeps the base picture with no top, so every new pick is layered onto it rather than
@@ -124,7 +124,7 @@ public class chooseTops extends AppCompatActivity {
 
         createGrid();
 
-        TextView categoryTextLabel = (TextView) findViewById(R.id.category);
+        TextView categoryTextLabel = findViewById(R.id.category);
         String headerFontPath = "fonts/MetaOffcMedi.ttf";
         Typeface tf = Typeface.createFromAsset(getResources().getAssets(), headerFontPath);
         categoryTextLabel.setTypeface(tf);
@@ -137,7 +137,7 @@ public class chooseTops extends AppCompatActivity {
         if (selectedPosition != 0) {
             Drawable recentlySelected = ContextCompat.getDrawable(getApplicationContext(),getDrawableId(accessories[selectedPosition]));
             layerImages(originalSelection,recentlySelected);
-            final GridView gridView = (GridView) findViewById(R.id.gridView);
+            final GridView gridView = findViewById(R.id.gridView);
             gridView.smoothScrollToPosition(selectedPosition);
         }
         // Kept in a static field so next() can poll whether this Thread is still alive. It is
@@ -191,7 +191,7 @@ public class chooseTops extends AppCompatActivity {
             bitmap = BitmapFactory.decodeStream(fis);
             IoUtils.closeSilently(fis);
 
-            userCreation =(ImageView) findViewById(R.id.userCreation);
+            userCreation = findViewById(R.id.userCreation);
             userCreation.setImageBitmap(bitmap);
         } else {
             File f=new File(cacheDir, "colorpic.jpg");
@@ -206,7 +206,7 @@ public class chooseTops extends AppCompatActivity {
             bitmap = BitmapFactory.decodeStream(fis);
             IoUtils.closeSilently(fis);
 
-            userCreation =(ImageView) findViewById(R.id.userCreation);
+            userCreation = findViewById(R.id.userCreation);
             userCreation.setImageBitmap(bitmap);
         }
         originalSelection = userCreation.getDrawable();
@@ -217,7 +217,7 @@ public class chooseTops extends AppCompatActivity {
         if (selectedPosition != 0) {
             Drawable recentlySelected = ContextCompat.getDrawable(getApplicationContext(),getDrawableId(accessories[selectedPosition]));
             layerImages(originalSelection,recentlySelected);
-            final GridView gridView = (GridView) findViewById(R.id.gridView);
+            final GridView gridView = findViewById(R.id.gridView);
             gridView.smoothScrollToPosition(selectedPosition);
         }
 
@@ -246,7 +246,7 @@ public class chooseTops extends AppCompatActivity {
      * Disables the next button for 800 ms, so a double tap in that window is ignored.
      */
     public void invalidateButton() {
-        final TintableImageView button = (TintableImageView) findViewById(R.id.imageButton13);
+        final TintableImageView button = findViewById(R.id.imageButton13);
         button.setEnabled(false);
         button.postDelayed(new Runnable() {
             @Override
@@ -271,7 +271,7 @@ public class chooseTops extends AppCompatActivity {
             startActivity(intent);
             overridePendingTransition(0,0);
 
-            GridView gridView = (GridView) findViewById(R.id.gridView);
+            GridView gridView = findViewById(R.id.gridView);
             gridView.destroyDrawingCache();
             originalSelection = null;
             // Images are released 500 ms after the next screen starts. The view drops the bitmap
@@ -336,7 +336,7 @@ public class chooseTops extends AppCompatActivity {
 
     // UNIVERSAL IMAGE LOADING
     public void createGrid() {
-        final GridView gridview = (GridView) findViewById(R.id.gridView);
+        final GridView gridview = findViewById(R.id.gridView);
         final ImageAdapter adapter = new ImageAdapter(this);
         gridview.setAdapter(adapter);
 
@@ -356,7 +356,7 @@ public class chooseTops extends AppCompatActivity {
                     gridview.setItemChecked(position, false);
 
                     //show popup
-                    final TextView popUp = (TextView) findViewById(R.id.popUp);
+                    final TextView popUp = findViewById(R.id.popUp);
                     popUp.setVisibility(View.VISIBLE);
 
                     gridview.postDelayed(new Runnable() {
@@ -437,7 +437,7 @@ public class chooseTops extends AppCompatActivity {
 
                 // then insert into viewholder class
                 gridViewImageHolder = new ViewHolder();
-                gridViewImageHolder.imageView = (ImageView) view.findViewById(R.id.image);
+                gridViewImageHolder.imageView = view.findViewById(R.id.image);
                 // size image view to a quarter of the screen width
                 Display display = getWindowManager().getDefaultDisplay();
                 Point size = new Point();

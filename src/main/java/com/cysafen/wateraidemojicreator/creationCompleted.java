@@ -34,9 +34,9 @@ public class creationCompleted extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_creation_completed);
 
-        TextView categoryTextLabel = (TextView) findViewById(R.id.header);
-        Button create = (Button) findViewById(R.id.create);
-        Button share = (Button) findViewById(R.id.share);
+        TextView categoryTextLabel = findViewById(R.id.header);
+        Button create = findViewById(R.id.create);
+        Button share = findViewById(R.id.share);
         String headerFontPath = "fonts/MetaOffcMedi.ttf";
         Typeface tf = Typeface.createFromAsset(getResources().getAssets(), headerFontPath);
         categoryTextLabel.setTypeface(tf);
@@ -44,7 +44,7 @@ public class creationCompleted extends AppCompatActivity {
         share.setTypeface(tf);
 
         imageURI = Uri.parse(this.getIntent().getStringExtra("selection"));
-        imageView = (ImageView) findViewById(R.id.imageView);
+        imageView = findViewById(R.id.imageView);
         try {
             InputStream inputStream = getContentResolver().openInputStream(imageURI);
             BitmapFactory.Options options = new BitmapFactory.Options();

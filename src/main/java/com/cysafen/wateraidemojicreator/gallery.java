@@ -111,9 +111,9 @@ public class gallery extends AppCompatActivity {
 
 
 //        Set up custom fonts
-        TextView galleryTextView = (TextView)findViewById(R.id.galleryLabel);
-        TextView createTextView = (TextView)findViewById(R.id.createLabel);
-        TextView donateTextView = (TextView)findViewById(R.id.donateLabel);
+        TextView galleryTextView = findViewById(R.id.galleryLabel);
+        TextView createTextView = findViewById(R.id.createLabel);
+        TextView donateTextView = findViewById(R.id.donateLabel);
         String fontPath = "fonts/MetaOffcMedi.ttf";
         Typeface tf = Typeface.createFromAsset(getResources().getAssets(), fontPath);
         galleryTextView.setTypeface(tf);
@@ -146,7 +146,7 @@ public class gallery extends AppCompatActivity {
 
     public void createGrid(){
 //        get a reference to the gridview
-        final GridView gridview = (GridView) findViewById(R.id.gridView);
+        final GridView gridview = findViewById(R.id.gridView);
 
 //        assign the adapter
         gridview.setAdapter(new ImageAdapter(this));
@@ -192,7 +192,7 @@ public class gallery extends AppCompatActivity {
         startActivity(i);
         overridePendingTransition(0,0);
 
-        GridView gridView = (GridView)findViewById(R.id.gridView);
+        GridView gridView = findViewById(R.id.gridView);
         gridView.destroyDrawingCache();
         finish();
     }
@@ -203,7 +203,7 @@ public class gallery extends AppCompatActivity {
         startActivity(i);
         overridePendingTransition(0,0);
 
-        GridView gridView = (GridView)findViewById(R.id.gridView);
+        GridView gridView = findViewById(R.id.gridView);
         gridView.destroyDrawingCache();
         finish();
     }
@@ -277,7 +277,7 @@ public class gallery extends AppCompatActivity {
                 // Hold the view objects in an object,
                 // so they don't need to be re-fetched
                 gridViewImageHolder = new ViewHolder();
-                gridViewImageHolder.imageView = (ImageView) rowView.findViewById(R.id.image);
+                gridViewImageHolder.imageView = rowView.findViewById(R.id.image);
                 gridViewImageHolder.imageView.setLayoutParams(new GridView.LayoutParams(
                         GridView.LayoutParams.MATCH_PARENT,
                         GridView.LayoutParams.MATCH_PARENT));
